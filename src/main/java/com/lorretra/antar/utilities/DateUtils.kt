@@ -1,7 +1,7 @@
 package com.lorretra.antar.utilities
 
-import `j$`.time.LocalDate
-import `j$`.time.format.DateTimeFormatter
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 object DateUtils {
 

@@ -16,15 +16,15 @@ class ChatFragmentDirections private constructor() {
     val personaId: String? = null,
     val sessionType: String? = null
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_chat_fragment_self
+    override fun getActionId(): Int =
+      R.id.action_chat_fragment_self
 
     /**
      * Builds a new Bundle on each read; the string keys must match the argument names the
      * destination reads, or those arguments arrive as defaults.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putString("topicId", this.topicId)
         result.putString("parentId", this.parentId)
@@ -44,11 +44,11 @@ class ChatFragmentDirections private constructor() {
     val imagePath: String,
     val messageId: String
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_chat_fragment_to_show_image_fragment
+    override fun getActionId(): Int =
+      R.id.action_chat_fragment_to_show_image_fragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putString("imagePath", this.imagePath)
         result.putString("messageId", this.messageId)
@@ -66,11 +66,11 @@ class ChatFragmentDirections private constructor() {
     val title: String = "",
     val sessionType: String? = null
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_chat_fragment_to_visualization_fragment
+    override fun getActionId(): Int =
+      R.id.action_chat_fragment_to_visualization_fragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putString("topicId", this.topicId)
         result.putString("parentId", this.parentId)

@@ -19,10 +19,10 @@ class VisualizationFragmentDirections private constructor() {
     /**
      * Navigating with this action fails unless the current destination defines it.
      */
-    public override val actionId: Int = R.id.action_visualization_fragment_to_chat_fragment
+    public override fun getActionId(): Int = R.id.action_visualization_fragment_to_chat_fragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // Keys must match the argument names the chat destination reads; null values are still
         // put, so the key is present with a null value.
