@@ -1,8 +1,8 @@
 package com.lorretra.antar.viewmodels
 
 import com.lorretra.antar.data.MessageWithAttachment
-import java.util.Timer
-import kotlin.concurrent.fixedRateTimer
+import android.os.Handler
+import android.os.Looper
 
 /**
  * Replays messages from the end backwards, emitting a growing tail every 3 seconds.
@@ -14,7 +14,16 @@ class ReplayManager(
 
     var index = 0
 
-    var timer: Timer? = null
+    // Ticks on the main looper, so the 3 s steps follow the app's clock.
+    private val handler = Handler(Looper.getMainLooper())
+
+    private val timer: Runnable = object : Runnable {
+        override fun run() {
+            if (isPaused || publishNext()) {
+                handler.postDelayed(this, 3000)
+            }
+        }
+    }
 
     var isPaused = false
 
@@ -29,18 +38,14 @@ class ReplayManager(
 
     fun beginTimer() {
         index = 0
-        timer?.cancel()
-        timer = fixedRateTimer(period = 3000) {
-            if (!isPaused) {
-                if (!publishNext()) {
-                    timer?.cancel()
-                }
-            }
-        }
+        handler.removeCallbacks(timer)
+        handler.post(timer)
     }
 
     fun restart(){
         index = 0
+        // The replay button shows the playing controls, so the reveal runs again even after a pause.
+        isPaused = false
         beginTimer()
     }
 

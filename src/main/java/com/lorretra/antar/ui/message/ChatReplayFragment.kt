@@ -106,7 +106,7 @@ class ChatReplayFragment : Fragment(), AddPersonaListener {
         // A missing preference falls back to "rainbow". themeMap only holds RAINBOW, so any other
         // Theme makes getValue throw NoSuchElementException.
         selectedTheme = Theme.getTheme(prefs.getString("messages_theme", "rainbow") ?: "rainbow")
-        sharedElementEnterTransition = TransitionInflater.from(context).inflateTransition(android.R.transition.move)
+        sharedElementEnterTransition = TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.move)
 
     }
 

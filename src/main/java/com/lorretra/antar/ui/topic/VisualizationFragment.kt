@@ -34,7 +34,6 @@ import com.lorretra.antar.data.Message
 import com.lorretra.antar.data.MessageWithAttachment
 import com.lorretra.antar.data.Persona
 import com.lorretra.antar.data.SessionType
-import com.lorretra.antar.ui.message.ChatFragmentArgs
 import com.lorretra.antar.ui.message.MessageBottomSheetDialogFragment
 import com.lorretra.antar.utilities.InjectorUtils
 import com.lorretra.antar.viewmodels.ChatViewModel
@@ -53,7 +52,7 @@ import kotlinx.coroutines.launch
 
 class VisualizationFragment : Fragment() {
 
-    private val args: ChatFragmentArgs by navArgs()
+    private val args: VisualizationFragmentArgs by navArgs()
     private var topicId: String? = null
     private var parentId: String? = null
     private var title: String? = null
@@ -280,7 +279,7 @@ class VisualizationFragment : Fragment() {
         viewModel.fetchGraph(topicId, parentId, title!!)
     }
 
-    private fun updateMessagePersona(message: MessageWithAttachment, personaId: String?) {
+    private fun updateMessagePersona(message: MessageWithAttachment, personaId: String) {
         // Refetch so node colours reflect the new persona.
         viewModel.updateMessagePersona(message, personaId)
         viewModel.fetchGraph(topicId, parentId, title!!)
@@ -400,7 +399,7 @@ class VisualizationFragment : Fragment() {
                 if (data.persona != null) {
                     // persona.color must be a string Color.parseColor accepts, such as "#RRGGBB",
                     // or this throws.
-                    val color = Color.parseColor(data.persona.color)
+                    val color = Color.parseColor(data.persona!!.color)
                     (viewHolder as SimpleViewHolder).itemView.backgroundTintList =
                         ColorStateList.valueOf(color)
                     viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextColor(
@@ -427,7 +426,7 @@ class VisualizationFragment : Fragment() {
                     viewHolder.itemView.findViewById<TextView>(R.id.refContent_tv).visibility =
                         View.VISIBLE
                     viewHolder.itemView.findViewById<TextView>(R.id.refContent_tv).text =
-                        data.refMessage.content
+                        data.refMessage!!.content
                 } else {
                     viewHolder.itemView.findViewById<LinearLayout>(R.id.refContent).visibility =
                         View.GONE

@@ -1,0 +1,78 @@
+package com.lorretra.antar.viz
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.lorretra.antar.AppTestSupport
+import com.lorretra.antar.R
+import com.lorretra.antar.data.Message
+import com.lorretra.antar.ui.message.ChatReplayFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ReplayTest {
+    private lateinit var session: VizSession
+
+    @Before
+    fun setUp() {
+        AppTestSupport.reset()
+        session = VizSession()
+        runBlocking {
+            session.repo.createMessage(Message(content = "Third", time = Date(5000)), session.topic.id, listOf(), null)
+        }
+    }
+
+    /** The message texts on screen, oldest first. */
+    private fun shown(activity: AppCompatActivity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.message_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top }
+            .map { it.findViewById<TextView>(R.id.content_tv).text.toString() }
+    }
+
+    private fun wait(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        AppTestSupport.idle()
+    }
+
+    private fun click(activity: AppCompatActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        AppTestSupport.idle()
+    }
+
+    @Test
+    fun replayRevealsOneMessageEveryThreeSecondsWithPauseNextAndReplay() {
+        val activity = session.openFromSheet(R.id.replay)
+        assertTrue(activity.currentFragment() is ChatReplayFragment)
+        assertEquals(listOf("First"), shown(activity))
+        wait(3)
+        assertEquals(listOf("First", "Second"), shown(activity))
+
+        click(activity, R.id.pause)
+        wait(3)
+        assertEquals(listOf("First", "Second"), shown(activity))
+        click(activity, R.id.next)
+        assertEquals(listOf("First", "Second", "Third"), shown(activity))
+
+        click(activity, R.id.play)
+        wait(3)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.replay).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.pause).visibility)
+
+        click(activity, R.id.replay)
+        assertEquals(listOf("First"), shown(activity))
+    }
+}

@@ -1,0 +1,94 @@
+package com.lorretra.antar.viz
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.lorretra.antar.AppTestSupport
+import com.lorretra.antar.R
+import com.lorretra.antar.data.Message
+import com.lorretra.antar.ui.message.MessageBottomSheetDialogFragment
+import com.lorretra.antar.ui.topic.VisualizationFragment
+import com.lorretra.antar.ui.topic.VisualizationFragmentArgs
+import de.blox.graphview.GraphView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class VisualizationTest {
+    private lateinit var session: VizSession
+
+    @Before
+    fun setUp() {
+        AppTestSupport.reset()
+        session = VizSession()
+    }
+
+    /** The node views of the shown tree by their text. */
+    private fun nodes(activity: AppCompatActivity): Map<String, View> {
+        val graph = activity.currentFragment().requireView().findViewById<GraphView>(R.id.graph)
+        graph.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        graph.layout(0, 0, 1080, 1920)
+        return (0 until graph.childCount).map { graph.getChildAt(it) }
+            .associateBy { it.findViewById<TextView>(R.id.textView).text.toString() }
+    }
+
+    private fun View.midY() = top + height * scaleY / 2
+    private fun View.midX() = left + width * scaleX / 2
+
+    @Test
+    fun sessionTreeHasRootTwoChildrenAndAGrandchild() {
+        val n = nodes(session.openFromSheet(R.id.visualize))
+        assertEquals(setOf("Trip", "First", "Second", "Reply"), n.keys)
+        // Left to right: one column per level; a parent is centred on its children.
+        assertTrue(n.getValue("Trip").left < n.getValue("First").left)
+        assertEquals(n.getValue("First").left, n.getValue("Second").left)
+        assertTrue(n.getValue("First").left < n.getValue("Reply").left)
+        assertEquals(n.getValue("First").midY(), n.getValue("Reply").midY(), 1f)
+        assertEquals((n.getValue("First").midY() + n.getValue("Second").midY()) / 2, n.getValue("Trip").midY(), 1f)
+    }
+
+    @Test
+    fun threadTreeHangsFromItsParentsOldestFirst() {
+        val deep = Message(content = "Deep", time = Date(5000))
+        runBlocking { session.repo.createMessage(deep, session.topic.id, listOf(), session.reply.id) }
+        val activity = session.launch()
+        activity.navController().navigate(R.id.visualization_fragment,
+            VisualizationFragmentArgs(session.topic.id, session.reply.id, "Reply").toBundle())
+        AppTestSupport.idle()
+        val n = nodes(activity)
+        assertEquals(setOf("Trip", "First", "Reply", "Deep"), n.keys)
+        val lefts = listOf("Trip", "First", "Reply", "Deep").map { n.getValue(it).left }
+        assertEquals(lefts.sorted(), lefts)
+        assertEquals(4, lefts.distinct().size)
+    }
+
+    @Test
+    fun changingOrientationLaysTheTreeOutTopToBottom() {
+        val activity = session.openFromSheet(R.id.visualize)
+        activity.findViewById<View>(R.id.topToBottom).performClick()
+        AppTestSupport.idle()
+        val n = nodes(activity)
+        assertTrue(n.getValue("Trip").top < n.getValue("First").top)
+        assertEquals(n.getValue("First").top, n.getValue("Second").top)
+        assertTrue(n.getValue("First").top < n.getValue("Reply").top)
+        assertEquals(n.getValue("First").midX(), n.getValue("Reply").midX(), 1f)
+    }
+
+    @Test
+    fun tappingANodeOpensItsMessageSheet() {
+        val activity = session.openFromSheet(R.id.visualize)
+        assertTrue(activity.currentFragment() is VisualizationFragment)
+        nodes(activity).getValue("Second").performClick()
+        AppTestSupport.idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("visualization_bottom_sheet")
+            as MessageBottomSheetDialogFragment
+        assertEquals("Second", sheet.dialog!!.findViewById<TextView>(R.id.messageBox).text.toString())
+    }
+}
