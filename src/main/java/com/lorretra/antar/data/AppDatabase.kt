@@ -23,16 +23,17 @@ import java.util.UUID
  * or the AutoMigration for 5 to 6.
  */
 @Database(
-    entities = [Topic::class, Persona::class, Message::class, Attachment::class,MessageAttachmentCrossRef::class,Tag::class],
+    entities = [Topic::class, Persona::class, Message::class, Attachment::class,MessageAttachmentCrossRef::class,Tag::class,
+        TopicMessageCrossRef::class, TopicPersonaCrossRef::class, MessageCrossRef::class, MessageFts::class, SessionFts::class],
     version = 8,
     autoMigrations = [
         AutoMigration(from = 5, to = 6)
     ],
     exportSchema = true
 )
-@TypeConverters(AttachmentTypeConverter::class)
+@TypeConverters(AttachmentTypeConverter::class, TimeConverter::class)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun topicsDao(): TopicDao
+    fun topicsDao(): TopicDao = TopicDao_Impl(this)
     abstract fun personaDao(): PersonaDao
     abstract fun messageDao(): MessageDao
     abstract fun tagDao(): TagDao
@@ -145,7 +146,7 @@ abstract class AppDatabase : RoomDatabase() {
                     val name = cursor.getString(cursor.getColumnIndexOrThrow("name"))
                     // Personas whose name is not in the seed map each get a separately drawn
                     // random avatar.
-                    val avatar = SeedDatabaseWorker.avatarmap[name] ?: AvatarParams.randomAvatarUrl
+                    val avatar = SeedDatabaseWorker.avatarmap[name] ?: AvatarParams.getRandomAvatarUrl()
                     database.execSQL("UPDATE Persona set avatar=? where personaId=?", arrayOf<Any?>(avatar, personaId))
                 }
 

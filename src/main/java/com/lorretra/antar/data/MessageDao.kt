@@ -17,11 +17,11 @@ abstract class MessageDao {
     abstract fun getAll(): List<Message>
 
     /**
-     * Returns only attachments linked to at least one message; DISTINCT keeps an attachment linked
-     * many times from repeating.
+     * Returns only persona attachments linked to at least one message, newest first; DISTINCT keeps
+     * an attachment linked many times from repeating.
      */
     @Transaction
-    @Query("SELECT * FROM attachment WHERE id IN (SELECT DISTINCT(attachment_id) FROM message_attachment_cross_ref)")
+    @Query("SELECT * FROM attachment WHERE type = 'PERSONA' AND attachmentId IN (SELECT DISTINCT(attachmentId) FROM MessageAttachmentCrossRef) ORDER BY createdAt DESC")
     abstract fun getAllUsedPersonas(): List<Attachment>
 
     /**
@@ -29,24 +29,24 @@ abstract class MessageDao {
      * content as a hit is returned. The term follows FTS4 MATCH syntax.
      */
     @Transaction
-    @Query("SELECT * FROM message_fts JOIN message ON message.content = message_fts.content WHERE message_fts.content MATCH :term")
+    @Query("SELECT * FROM messageFts JOIN message ON message.content = messageFts.content WHERE messageFts.content MATCH :term")
     abstract fun searchMessages(term: String): DataSource.Factory<Int, MessageWithAttachment>
 
     @Transaction
-    @Query("SELECT * FROM message WHERE id = :id")
-    abstract fun getMessage(id: String): Message
+    @Query("SELECT * FROM message WHERE messageId = :id")
+    abstract fun getMessage(id: String): Message?
 
     @Transaction
-    @Query("SELECT * FROM message WHERE id = :id")
-    abstract fun getMessageWithAttachment(id: String): MessageWithAttachment
+    @Query("SELECT * FROM message WHERE messageId = :id")
+    abstract fun getMessageWithAttachment(id: String): MessageWithAttachment?
 
     @Transaction
-    @Query("SELECT message.* FROM message_cross_ref JOIN message ON message.id=message_cross_ref.parent_id WHERE child_id = :id")
-    abstract fun getMessageWithChildren(id: String): MessageWithChildren
+    @Query("SELECT message.* FROM MessageCrossRef JOIN message ON message.messageId=MessageCrossRef.parentId WHERE parentId = :id")
+    abstract fun getMessageWithChildren(id: String): MessageWithChildren?
 
     @Transaction
-    @Query("SELECT * FROM message WHERE id IN (SELECT child_id FROM message_cross_ref WHERE parent_id = :id)")
-    abstract fun getParentMessage(id: String): MessageWithAttachment
+    @Query("SELECT * FROM message WHERE messageId IN (SELECT parentId FROM MessageCrossRef WHERE messageId = :id)")
+    abstract fun getParentMessage(id: String): MessageWithAttachment?
 
     // A reply is linked to its parent message, otherwise the message is linked to the topic.
     @Transaction

@@ -7,5 +7,5 @@ import androidx.room.Fts4
  * Index of message content, kept as an external-content FTS4 table over Message.
  */
 @Fts4(contentEntity = Message::class)
-@Entity(tableName = "message_fts")
+@Entity(tableName = "messageFts")
 data class MessageFts(val content: String)

@@ -17,7 +17,7 @@ class MessageRepository private constructor(
     suspend fun createTopic(topic: Topic) = topicDao.insertAll(topic)
     suspend fun updateTopic(topic: Topic) = topicDao.updateAll(topic)
     suspend fun deleteTopic(topic: Topic) =
-        topicDao.updateAll(topic.copy(isDeleted = true, deletedAt = Date()))
+        topicDao.updateAll(topic.copy(isDeleted = true, updatedTime = Date()))
 
     suspend fun createTopicPersonaJoin(topicPersonaCrossRef: TopicPersonaCrossRef) =
         topicDao.insertAll(topicPersonaCrossRef)
@@ -33,12 +33,12 @@ class MessageRepository private constructor(
         message: Message,
         topicId: String,
         attachments: List<Attachment>,
-        parentId: String
+        parentId: String?
     ) =
         messageDao.createMessage(message, topicId, attachments, parentId)
 
     suspend fun updateMessage(message: Message) = messageDao.updateAll(message)
-    suspend fun deleteMessage(message: Message, topicId: String, parentId: String) =
+    suspend fun deleteMessage(message: Message, topicId: String, parentId: String?) =
         messageDao.deleteMessage(message, topicId, parentId)
 
     suspend fun getMessage(messageId: String) = messageDao.getMessage(messageId)
@@ -59,7 +59,7 @@ class MessageRepository private constructor(
         parentId: String,
         sortDescending: Boolean = true
     ): List<MessageWithAttachment> =
-        messageDao.getMessageWithChildren(parentId).children.let {
+        (messageDao.getMessageWithChildren(parentId)?.children ?: listOf()).let {
             if (sortDescending) {
                 it.sortedByDescending { time -> time.message.time }
             } else {

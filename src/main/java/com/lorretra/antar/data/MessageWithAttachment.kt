@@ -1,17 +1,20 @@
 package com.lorretra.antar.data
 
 import androidx.room.Embedded
+import androidx.room.Junction
 import androidx.room.Relation
 
 /**
- * Children are plain messages whose reference column equals this message's id.
+ * Children are plain messages linked to this message as replies through MessageCrossRef.
  */
 data class MessageWithAttachment(
     @Embedded
     val message: Message,
-    @Relation(parentColumn = "id", entityColumn = "messageId", entity = AttachmentWithPersona::class)
+    @Relation(parentColumn = "messageId", entityColumn = "attachmentId", entity = Attachment::class,
+        associateBy = Junction(MessageAttachmentCrossRef::class, parentColumn = "messageId", entityColumn = "attachmentId"))
     val attachments: List<AttachmentWithPersona>,
-    @Relation(parentColumn = "id", entityColumn = "reference")
+    @Relation(parentColumn = "messageId", entityColumn = "messageId",
+        associateBy = Junction(MessageCrossRef::class, parentColumn = "parentId", entityColumn = "messageId"))
     val children: List<Message>
 ) {
     /**

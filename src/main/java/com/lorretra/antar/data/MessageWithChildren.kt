@@ -1,6 +1,7 @@
 package com.lorretra.antar.data
 
 import androidx.room.Embedded
+import androidx.room.Junction
 import androidx.room.Relation
 
 /**
@@ -9,6 +10,7 @@ import androidx.room.Relation
 data class MessageWithChildren(
     @Embedded
     val message: MessageWithAttachment,
-    @Relation(parentColumn = "id", entityColumn = "reference")
+    @Relation(parentColumn = "messageId", entityColumn = "messageId", entity = Message::class,
+        associateBy = Junction(MessageCrossRef::class, parentColumn = "parentId", entityColumn = "messageId"))
     val children: List<MessageWithAttachment>
 )

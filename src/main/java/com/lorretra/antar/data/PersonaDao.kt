@@ -16,7 +16,7 @@ interface PersonaDao {
     /**
      * The return type is non-null, so a missing id cannot yield null here.
      */
-    @Query("SELECT * FROM persona WHERE id = :id")
+    @Query("SELECT * FROM persona WHERE personaId = :id")
     fun getPersona(id: String): Persona
 
     @Insert

@@ -4,10 +4,10 @@ import androidx.room.Entity
 import androidx.room.Fts4
 
 /**
- * Full-text index over the Session table's name column, kept in sync by Room.
+ * Full-text index over the Topic table's name column, kept in sync by Room.
  */
-@Fts4(contentEntity = Session::class)
-@Entity(tableName = "session_fts")
+@Fts4(contentEntity = Topic::class)
+@Entity(tableName = "sessionFts")
 data class SessionFts(
     val name: String
 )

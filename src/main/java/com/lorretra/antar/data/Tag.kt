@@ -1,5 +1,6 @@
 package com.lorretra.antar.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Date
@@ -11,8 +12,10 @@ import java.util.UUID
 @Entity
 data class Tag(
     @PrimaryKey
+    @ColumnInfo(name = "tagId")
     val id: String = UUID.randomUUID().toString(),
     val name: String,
     val color: String,
+    @ColumnInfo(name = "createdAt")
     val time: Date,
 )

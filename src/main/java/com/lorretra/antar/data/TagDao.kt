@@ -12,7 +12,7 @@ interface TagDao {
     /**
      * The return type is non-null, so an unknown id is not reported as null.
      */
-    @Query("SELECT * FROM tag WHERE id = :id")
+    @Query("SELECT * FROM tag WHERE tagId = :id")
     fun getTag(id: String): Tag
 
     @Insert

@@ -11,27 +11,24 @@ import androidx.room.Update
 @Dao
 interface TopicDao {
     /**
-     * Non-null return type, so a missing id throws rather than returning null.
+     * Returns null when no topic has this id.
      */
-    @Query("SELECT * FROM topics WHERE id = :id")
-    fun getTopic(id: String): Topic
+    @Query("SELECT * FROM Topic WHERE topicId = :id")
+    fun getTopic(id: String): Topic?
 
     /**
      * Transaction keeps the topic and its messages read from one consistent snapshot.
      */
     @Transaction
-    @Query("SELECT * FROM topics WHERE id = :topicId")
+    @Query("SELECT * FROM Topic WHERE topicId = :topicId")
     fun getTopicWithMessages(topicId: String): TopicWithMessages
 
-    /**
-     * Returns null when no topic has this id.
-     */
     @Transaction
-    @Query("SELECT * FROM topics WHERE id = :topicId")
-    fun getTopicWithPersonas(topicId: String): TopicWithPersonas?
+    @Query("SELECT * FROM Topic WHERE topicId = :topicId")
+    fun getTopicWithPersonas(topicId: String): TopicWithPersonas
 
     @Transaction
-    @Query("SELECT * FROM topics WHERE isDeleted = 0 ORDER BY updatedTime DESC")
+    @Query("SELECT * FROM Topic WHERE isDeleted = 0 ORDER BY updatedAt DESC")
     fun getAllTopicWithPersonas(): DataSource.Factory<Int, TopicWithPersonas>
 
     /**
@@ -39,14 +36,14 @@ interface TopicDao {
      * description.
      */
     @Transaction
-    @Query("SELECT * FROM topics WHERE (name LIKE :term OR description LIKE :term) AND isDeleted = 0" +
-            " ORDER BY updatedTime DESC")
+    @Query("SELECT * FROM Topic WHERE (name LIKE :term OR description LIKE :term) AND isDeleted = 0" +
+            " ORDER BY updatedAt DESC")
     fun searchTopic(term: String) : DataSource.Factory<Int, TopicWithPersonas>
 
     /**
      * Soft-deleted topics are excluded here but still returned by getTopic.
      */
-    @Query("SELECT * FROM topics WHERE isDeleted = 0")
+    @Query("SELECT * FROM Topic WHERE isDeleted = 0")
     fun getAll(): List<Topic>
 
     /**

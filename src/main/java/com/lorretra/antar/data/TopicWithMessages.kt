@@ -12,8 +12,8 @@ data class TopicWithMessages(
     @Embedded
     val topic: Topic,
     @Relation(
-        parentColumn = "id",
-        entityColumn = "id",
+        parentColumn = "topicId",
+        entityColumn = "messageId", entity = Message::class,
         associateBy = Junction(TopicMessageCrossRef::class,
             parentColumn = "topicId",
             entityColumn = "messageId")

@@ -11,8 +11,8 @@ data class TopicWithPersonas(
     @Embedded
     val topic: Topic,
     @Relation(
-        parentColumn = "id",
-        entityColumn = "id",
+        parentColumn = "topicId",
+        entityColumn = "personaId",
         associateBy = Junction(TopicPersonaCrossRef::class,
             parentColumn = "topicId",
             entityColumn = "personaId")

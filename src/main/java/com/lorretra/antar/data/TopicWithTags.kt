@@ -11,8 +11,8 @@ data class TopicWithTags(
     @Embedded
     val topic: Topic,
     @Relation(
-        parentColumn = "id",
-        entityColumn = "id",
+        parentColumn = "topicId",
+        entityColumn = "tagId",
         associateBy = Junction(TopicTagCrossRef::class,
             parentColumn = "topicId",
             entityColumn = "tagId")

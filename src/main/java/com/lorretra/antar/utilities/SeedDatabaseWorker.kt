@@ -128,135 +128,135 @@ class SeedDatabaseWorker(context: Context, workerParams: WorkerParameters) :
             Persona(
                 name = resourceGetter.getString(R.string.persona_default),
                 color = resourceGetter.getString(R.color.darkGray),
-                createdAt = Date(),
-                avatarUrl = avatarmap["Default"]!!
+                time = Date(),
+                url = avatarmap["Default"]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_appreciation),
                 color = resourceGetter.getString(R.color.appreciation),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_appreciation)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_appreciation)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_love),
                 color = resourceGetter.getString(R.color.love),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_love)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_love)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_passion),
                 color = resourceGetter.getString(R.color.passion),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_passion)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_passion)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_enthusiasm),
                 color = resourceGetter.getString(R.color.enthusiasm),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_enthusiasm)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_enthusiasm)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_belief),
                 color = resourceGetter.getString(R.color.belief),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_belief)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_belief)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_hopeful),
                 color = resourceGetter.getString(R.color.hopeful),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_hopeful)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_hopeful)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_content),
                 color = resourceGetter.getString(R.color.content),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_content)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_content)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_bored),
                 color = resourceGetter.getString(R.color.bored),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_bored)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_bored)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_overwhelmed),
                 color = resourceGetter.getString(R.color.overwhelmed),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_overwhelmed)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_overwhelmed)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_disappointed),
                 color = resourceGetter.getString(R.color.disappointed),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_disappointed)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_disappointed)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_doubtful),
                 color = resourceGetter.getString(R.color.doubt),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_doubtful)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_doubtful)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_worried),
                 color = resourceGetter.getString(R.color.worry),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_worried)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_worried)]!!
             ),
 
             Persona(
                 name = resourceGetter.getString(R.string.persona_blame),
                 color = resourceGetter.getString(R.color.blame),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_blame)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_blame)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_discouraged),
                 color = resourceGetter.getString(R.color.discourage),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_discouraged)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_discouraged)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_angry),
                 color = resourceGetter.getString(R.color.anger),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_angry)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_angry)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_revenge),
                 color = resourceGetter.getString(R.color.revenge),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_revenge)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_revenge)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_hateful),
                 color = resourceGetter.getString(R.color.hatred),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_hateful)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_hateful)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_jealous),
                 color = resourceGetter.getString(R.color.jealous),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_jealous)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_jealous)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_insecure),
                 color = resourceGetter.getString(R.color.insecure),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_insecure)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_insecure)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_afraid),
                 color = resourceGetter.getString(R.color.fear),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_afraid)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_afraid)]!!
             ),
             Persona(
                 name = resourceGetter.getString(R.string.persona_grief),
                 color = resourceGetter.getString(R.color.grief),
-                createdAt = Date(),
-                avatarUrl = avatarmap[resourceGetter.getString(R.string.persona_grief)]!!
+                time = Date(),
+                url = avatarmap[resourceGetter.getString(R.string.persona_grief)]!!
             )
         )
     }
