@@ -9,6 +9,7 @@ import com.lorretra.antar.AppTestSupport
 import com.lorretra.antar.R
 import com.lorretra.antar.data.Message
 import com.lorretra.antar.ui.message.ChatReplayFragment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +29,7 @@ class ReplayTest {
     fun setUp() {
         AppTestSupport.reset()
         session = VizSession()
-        runBlocking {
+        runBlocking(Dispatchers.IO) {
             session.repo.createMessage(Message(content = "Third", time = Date(5000)), session.topic.id, listOf(), null)
         }
     }
@@ -43,7 +44,7 @@ class ReplayTest {
             .map { it.findViewById<TextView>(R.id.content_tv).text.toString() }
     }
 
-    private fun wait(seconds: Long) {
+    private fun advance(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         AppTestSupport.idle()
     }
@@ -58,17 +59,17 @@ class ReplayTest {
         val activity = session.openFromSheet(R.id.replay)
         assertTrue(activity.currentFragment() is ChatReplayFragment)
         assertEquals(listOf("First"), shown(activity))
-        wait(3)
+        advance(3)
         assertEquals(listOf("First", "Second"), shown(activity))
 
         click(activity, R.id.pause)
-        wait(3)
+        advance(3)
         assertEquals(listOf("First", "Second"), shown(activity))
         click(activity, R.id.next)
         assertEquals(listOf("First", "Second", "Third"), shown(activity))
 
         click(activity, R.id.play)
-        wait(3)
+        advance(3)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.replay).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pause).visibility)
 

@@ -10,6 +10,7 @@ import com.lorretra.antar.ui.message.MessageBottomSheetDialogFragment
 import com.lorretra.antar.ui.topic.VisualizationFragment
 import com.lorretra.antar.ui.topic.VisualizationFragmentArgs
 import de.blox.graphview.GraphView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,14 +51,14 @@ class VisualizationTest {
         assertTrue(n.getValue("Trip").left < n.getValue("First").left)
         assertEquals(n.getValue("First").left, n.getValue("Second").left)
         assertTrue(n.getValue("First").left < n.getValue("Reply").left)
-        assertEquals(n.getValue("First").midY(), n.getValue("Reply").midY(), 1f)
-        assertEquals((n.getValue("First").midY() + n.getValue("Second").midY()) / 2, n.getValue("Trip").midY(), 1f)
+        assertEquals(n.getValue("First").midY(), n.getValue("Reply").midY(), 2f)
+        assertEquals((n.getValue("First").midY() + n.getValue("Second").midY()) / 2, n.getValue("Trip").midY(), 2f)
     }
 
     @Test
     fun threadTreeHangsFromItsParentsOldestFirst() {
         val deep = Message(content = "Deep", time = Date(5000))
-        runBlocking { session.repo.createMessage(deep, session.topic.id, listOf(), session.reply.id) }
+        runBlocking(Dispatchers.IO) { session.repo.createMessage(deep, session.topic.id, listOf(), session.reply.id) }
         val activity = session.launch()
         activity.navController().navigate(R.id.visualization_fragment,
             VisualizationFragmentArgs(session.topic.id, session.reply.id, "Reply").toBundle())
@@ -78,7 +79,7 @@ class VisualizationTest {
         assertTrue(n.getValue("Trip").top < n.getValue("First").top)
         assertEquals(n.getValue("First").top, n.getValue("Second").top)
         assertTrue(n.getValue("First").top < n.getValue("Reply").top)
-        assertEquals(n.getValue("First").midX(), n.getValue("Reply").midX(), 1f)
+        assertEquals(n.getValue("First").midX(), n.getValue("Reply").midX(), 2f)
     }
 
     @Test

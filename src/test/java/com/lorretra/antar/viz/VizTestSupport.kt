@@ -11,6 +11,7 @@ import com.lorretra.antar.data.Message
 import com.lorretra.antar.data.MessageRepository
 import com.lorretra.antar.data.Topic
 import com.lorretra.antar.ui.topic.TopicListActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import java.util.Date
@@ -26,7 +27,7 @@ class VizSession {
     val reply = Message(content = "Reply", time = Date(4000))
 
     init {
-        runBlocking {
+        runBlocking(Dispatchers.IO) {
             repo.createTopic(topic)
             repo.createMessage(first, topic.id, listOf(), null)
             repo.createMessage(second, topic.id, listOf(), null)

@@ -49,6 +49,7 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class VisualizationFragment : Fragment() {
 
@@ -177,9 +178,9 @@ class VisualizationFragment : Fragment() {
             refreshSelectedOrientation()
         }
         requireView().findViewById<ImageButton>(R.id.download).setOnClickListener {
-            // Capture and save run off the main thread; both the toolbar button and the
+            // Capture runs on the main thread and the save off it; both the toolbar button and the
             // save_as_image menu item follow this same path.
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch {
                 val graphView = requireView().findViewById<GraphView>(R.id.graph)
                 val bitmap: Bitmap = screenshot(graphView)
                 storeScreenshot(bitmap, "screenshot.jpg")
@@ -316,7 +317,7 @@ class VisualizationFragment : Fragment() {
             // Reapplies the orientation last chosen with the side buttons.
             R.id.action_settings -> builder.setOrientation(orientation)
             R.id.save_as_image -> {
-                lifecycleScope.launch(Dispatchers.IO) {
+                lifecycleScope.launch {
                     val graphView = requireView().findViewById<GraphView>(R.id.graph)
                     val bitmap: Bitmap = screenshot(graphView)
                     storeScreenshot(bitmap, "screenshot.jpg")
@@ -331,8 +332,7 @@ class VisualizationFragment : Fragment() {
     }
 
     /**
-     * Called from an IO coroutine, yet it shows a Snackbar and lays out and draws the view, which
-     * touch the UI.
+     * Called on the main thread: it shows a Snackbar and lays out and draws the view.
      */
     private suspend fun screenshot(v: View): Bitmap {
         Snackbar.make(requireView(), "Saving image ...", Snackbar.LENGTH_SHORT).show()
@@ -348,9 +348,11 @@ class VisualizationFragment : Fragment() {
     private suspend fun storeScreenshot(bitmap: Bitmap, filename: String) {
         // Writes the bitmap into the shared image collection; the filename argument is not used,
         // the title is always "Image".
-        android.provider.MediaStore.Images.Media.insertImage(
-            requireContext().contentResolver, bitmap, "Image", "Description"
-        )
+        withContext(Dispatchers.IO) {
+            android.provider.MediaStore.Images.Media.insertImage(
+                requireContext().contentResolver, bitmap, "Image", "Description"
+            )
+        }
         Snackbar.make(requireView(), "Image saved in gallery.", Snackbar.LENGTH_SHORT).show()
     }
 
