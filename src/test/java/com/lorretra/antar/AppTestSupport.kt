@@ -10,7 +10,9 @@ import com.lorretra.antar.data.AppDatabase
 import com.lorretra.antar.data.MessageRepository
 import com.lorretra.antar.utilities.PreferenceHelper
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Callable
 import java.util.concurrent.Executor
+import java.util.concurrent.Executors
 
 /**
  * Per test: a fresh app database and repository, and WorkManager in test mode (work runs at once,
@@ -29,6 +31,9 @@ object AppTestSupport {
     }
 
     fun database() = AppDatabase.getInstance(context)
+
+    /** Runs a database call off the main thread, as Room requires, and waits for its result. */
+    fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable(block)).get()
 
     /** Runs the main looper until both it and the background work it waits for are idle. */
     fun idle(rounds: Int = 20) = repeat(rounds) {

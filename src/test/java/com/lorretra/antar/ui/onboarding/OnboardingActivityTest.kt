@@ -23,7 +23,7 @@ class OnboardingActivityTest {
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         val getStarted = activity.findViewById<Button>(R.id.get_started)
 
-        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 3
+        activity.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(3, false)
         AppTestSupport.idle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.dots_indicator).visibility)
         assertEquals(View.VISIBLE, getStarted.visibility)
