@@ -47,10 +47,10 @@ class TopicListViewModel(val repository: MessageRepository) : ViewModel() {
     fun createTopic(topicId: String, topicName: String, defaultPersonaId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val topic = Topic(
-                topicId = topicId,
-                topic = topicName,
-                topicCorpus = "",
-                createdAt = Date(),
+                id = topicId,
+                name = topicName,
+                description = "",
+                time = Date(),
             )
             repository.createTopic(topic)
             // The persona link is only written after the topic row exists, and skipped when no
