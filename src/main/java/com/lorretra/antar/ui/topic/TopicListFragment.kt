@@ -317,7 +317,7 @@ class TopicListFragment : Fragment() {
         if (!ratingDone && totalSessionCreated >= 2 && totalSessionCreated % 2 == 0) {
             RatingFragment().apply {
                 // The tag identifies this dialog in the activity's fragment manager.
-                show(requireActivity().supportFragmentManager, "rating_fragment")
+                show(this@TopicListFragment.requireActivity().supportFragmentManager, "rating_fragment")
             }
         }
     }
