@@ -34,7 +34,8 @@ for f in glob.glob(sys.argv[1] + '/*/*.xml'):
         s = s.replace('"@id/', '"@+id/')
     open(f, 'w', encoding='utf-8').write(s)
 PY
-    rm -rf "$target/classes/META-INF"
+    # keep the *.kotlin_module files: without them Kotlin cannot see a library's top-level functions
+    find "$target/classes/META-INF" -type f ! -name '*.kotlin_module' -delete 2>/dev/null || true
   fi
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

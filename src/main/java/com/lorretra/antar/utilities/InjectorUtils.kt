@@ -30,6 +30,6 @@ object InjectorUtils {
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T = create() as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T
     }
 }

@@ -113,7 +113,7 @@ class ChatViewModel(
         pendingEvents.forEach {
             // Marking the event consumed means each event turns into hints only once. Later
             // refetches skip it, so the hints drop out of the list.
-            if (!it.isConsumed()) {
+            if (!it.isConsumed) {
                 it.setConsumed()
                 when(it.type) {
                     OnboardingEventType.FIRST_SESSION_CREATED -> {
@@ -159,7 +159,7 @@ class ChatViewModel(
      * drop older queued events, so only the newest event's hints are shown on the next fetch.
      */
     fun handleEventBus(event: Event) {
-        if (!event.isConsumed()) {
+        if (!event.isConsumed) {
             if (event.type == OnboardingEventType.PERSONA_SELECTED) {
                 val message1 = notificationMessages[OnboardingEventType.PERSONA_SELECTED]
                 if (message1 != null) {
@@ -243,7 +243,7 @@ class ChatViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val attachments = mutableListOf<Attachment>()
             if (personaId != null) {
-                attachments.add(Attachment(null, null, personaId, AttachmentType.PERSONA))
+                attachments.add(Attachment(refId = personaId, type = AttachmentType.PERSONA))
             }
             repository.createMessage(message, topicId, attachments, parentId)
             // The refetch runs inside the same coroutine after the write, so it sees the new
@@ -264,9 +264,9 @@ class ChatViewModel(
             var attachments = mutableListOf<Attachment>()
             // The image attachment goes first and the persona attachment second. No refetch
             // follows this write.
-            attachments.add(Attachment(null, localPath, null, AttachmentType.IMAGE))
+            attachments.add(Attachment(data = localPath, type = AttachmentType.IMAGE))
             if (personaId != null) {
-                attachments.add(Attachment(null, null, personaId, AttachmentType.PERSONA))
+                attachments.add(Attachment(refId = personaId, type = AttachmentType.PERSONA))
             }
             repository.createMessage(message, topicId, attachments, parentId)
         }
@@ -282,9 +282,9 @@ class ChatViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val attachments = mutableListOf<Attachment>()
             // The new message points at the original by id instead of copying its content.
-            attachments.add(Attachment(null, null, message.id, AttachmentType.MESSAGE))
+            attachments.add(Attachment(refId = message.id, type = AttachmentType.MESSAGE))
             if (personaId != null) {
-                attachments.add(Attachment(null, null, personaId, AttachmentType.PERSONA))
+                attachments.add(Attachment(refId = personaId, type = AttachmentType.PERSONA))
             }
             repository.createMessage(
                 Message(content = messageContent, time = Date()),
@@ -441,7 +441,7 @@ class ChatViewModel(
     }
 
     fun createTopicFromMessage(messageWithAttachment: MessageWithAttachment): Topic {
-        var newTopic = Topic(null, messageWithAttachment.message.content, "", Date(), false, null, null, 0)
+        var newTopic = Topic(name = messageWithAttachment.message.content, description = "", time = Date(), isDeleted = false, version = 0)
 
         viewModelScope.launch(Dispatchers.IO){
             repository.createTopic(newTopic)
@@ -449,15 +449,15 @@ class ChatViewModel(
                 repository.createTopicPersonaJoin(TopicPersonaCrossRef(newTopic.id, it.id))
             }
             var attachments = mutableListOf<Attachment>()
-            attachments.add(Attachment(null, null, messageWithAttachment.message.id, AttachmentType.MESSAGE))
+            attachments.add(Attachment(refId = messageWithAttachment.message.id, type = AttachmentType.MESSAGE))
             messageWithAttachment.persona?.let{
-                attachments.add(Attachment(null, null, it.id, AttachmentType.PERSONA))
+                attachments.add(Attachment(refId = it.id, type = AttachmentType.PERSONA))
             }
             // An empty-content message carries the link to the source message and persona into the
             // new topic.
-            repository.createMessage(Message(content = "", time = Date()), newTopic.id, attachments, parentId)
+            repository.createMessage(Message(content = "", time = Date()), newTopic.id, attachments, null)
         }
-        return topic
+        return newTopic
     }
 
     val searchEntry = MutableLiveData<String>()

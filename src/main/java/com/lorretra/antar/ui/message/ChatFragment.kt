@@ -63,6 +63,7 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import java.io.File
 import java.util.Date
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 class ChatFragment : Fragment(), AddPersonaListener {
 
@@ -147,7 +148,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
         // themeMap.getValue throws for any theme that has no entry.
         selectedTheme = Theme.getTheme(sharedPreferences.getString("messages_theme", "rainbow")?:"rainbow")
         sharedElementEnterTransition =
-            TransitionInflater.from(context).inflateTransition(android.R.transition.move)
+            TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.move)
     }
 
     /**
@@ -210,7 +211,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
         savedInstanceState: Bundle?
     ): View {
 
-        val view = inflater.inflate(themeMap.getValue(selectedTheme).getChatLayoutId(), container, false)
+        val view = inflater.inflate(themeMap.getValue(selectedTheme).chatLayoutId, container, false)
         val recyclerView = view.findViewById<RecyclerView>(R.id.message_list)
         setupRecyclerView(recyclerView)
 
@@ -257,8 +258,8 @@ class ChatFragment : Fragment(), AddPersonaListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Applies the current event at once, then handles later events while the view exists.
-        EventProvider.eventLiveData.value?.let { viewModel.handleEventBus(it) }
-        EventProvider.eventLiveData.observe(viewLifecycleOwner, Observer {
+        EventProvider.getEventLiveData().value?.let { viewModel.handleEventBus(it) }
+        EventProvider.getEventLiveData().observe(viewLifecycleOwner, Observer {
             viewModel.handleEventBus(it)
         })
 
@@ -464,7 +465,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
                 PreferenceHelper.putBoolean(OnboardingFeatures.ADD_MESSAGE.name, true)
             }
 
-            message = Message(content = content, date = Date())
+            message = Message(content = content, time = Date())
             // Without a topicId the message is returned but never passed to the view model.
             topicId?.let {
                 viewModel.createMessage(message, it, selectedPersonaId, parentId = parentId)
@@ -482,7 +483,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
 
     private fun createMessageWithImage(filePath: String) {
         val content = view?.findViewById<EditText>(R.id.new_chat)?.text.toString()
-        val message = Message(content = content, date = Date())
+        val message = Message(content = content, time = Date())
 
         viewModel.createMessageWithFile(message, topicId!!, selectedPersonaId, parentId = parentId, filePath = filePath)
 
@@ -521,7 +522,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
             ChatFragmentDirections.actionChatFragmentSelf(
                 topicId,
                 null,
-                title,
+                title ?: "",
                 selectedPersonaId
             )
         )
@@ -563,6 +564,10 @@ class ChatFragment : Fragment(), AddPersonaListener {
         )
 
         var isDeleted = false
+        // Each edit is saved as it is typed; the done path reloads the list when anything changed.
+        val isDirty = Ref.BooleanRef()
+        val contentChangedListener = MessageContentChangedListener(isDirty, this, message, context)
+        val refreshListener = DirtyRefreshClickListener(isDirty, this, message, context)
 
         messageBottomSheet.setDeleteListener(View.OnClickListener {
             deleteMessage(message.message)
@@ -601,8 +606,9 @@ class ChatFragment : Fragment(), AddPersonaListener {
 
         messageBottomSheet.onContentChangedListener(object :
             MessageBottomSheetDialogFragment.OnContentChangedListener {
-            override fun onContentChanged(content: String) {
+            override fun onContentChagned(content: String) {
                 isDeleted = content.isBlank()
+                contentChangedListener.onContentChagned(content)
             }
         })
 
@@ -613,6 +619,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
                 deleteMessage(message.message)
                 isDeleted = false
             }
+            refreshListener.onClick(it)
         })
 
         messageBottomSheet.dialog?.setOnDismissListener {
@@ -678,7 +685,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
         }, 200)
     }
 
-    private fun updateMessagePersona(message: MessageWithAttachment, id: String?) {
+    private fun updateMessagePersona(message: MessageWithAttachment, id: String) {
         viewModel.updateMessagePersona(message, id)
     }
 
@@ -716,6 +723,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
 
     inner class PersonaAdapter :
         RecyclerView.Adapter<PersonaAdapter.ViewHolder>() {
+        val fragment: ChatFragment get() = this@ChatFragment
 
         val personaList = mutableListOf<Persona>()
 
@@ -760,13 +768,9 @@ class ChatFragment : Fragment(), AddPersonaListener {
                 onPersonaChoosen(it.tag as Persona)
             }
 
-            // A long press opens the persona editor for this item. Tapping the item selects it.
-            holder.itemView.setOnLongClickListener {
-                val bottomSheet = CustomPersonaBottomSheet.newInstance(topicId!!, item)
-                bottomSheet.addPersonaListener(this@ChatFragment)
-                bottomSheet.show(requireActivity().supportFragmentManager, bottomSheet.tag)
-                true
-            }
+            // A long press offers to edit this item or remove it from the session. Tapping the
+            // item selects it.
+            holder.itemView.setOnLongClickListener(PersonaAdapterLongClickListener(this, item))
         }
 
         fun updateList(updatedPersonaList: List<Persona>) {
@@ -830,7 +834,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
             // unbound.
             if (viewType == VIEW_TYPE_ACTION) {
                 val adapterLayout = LayoutInflater.from(parent.context)
-                    .inflate(themeMap.getValue(selectedTheme).getContentLayoutId(), parent, false)
+                    .inflate(themeMap.getValue(selectedTheme).contentLayoutId, parent, false)
                 return ViewHolder(adapterLayout)
             }
             val adapterLayout = LayoutInflater.from(parent.context)
@@ -1002,13 +1006,13 @@ class ChatFragment : Fragment(), AddPersonaListener {
         private val messageListContent: Int
     ) :
         ThemePresenter {
-        override fun getChatLayoutId(): Int {
-            return fragmentChat
-        }
+        val fragment: ChatFragment get() = this@ChatFragment
 
-        override fun getContentLayoutId(): Int {
-            return messageListContent
-        }
+        override val chatLayoutId: Int
+            get() = fragmentChat
+
+        override val contentLayoutId: Int
+            get() = messageListContent
 
         /**
          * Holders are recycled, so every bind sets visibility and backgrounds explicitly.

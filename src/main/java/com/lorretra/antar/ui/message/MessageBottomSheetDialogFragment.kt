@@ -276,7 +276,7 @@ class MessageBottomSheetDialogFragment(
 
                     // Set the persona initial
                     personaViewItem.findViewById<TextView>(R.id.personaInitial).text =
-                        persona.name[0].toString().toUpperCase()
+                        persona.name[0].toString().uppercase()
                     personaViewItem.findViewById<TextView>(R.id.personaInitial)
                         .setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
                     // Choosing a persona reports it and closes the sheet, which also triggers the

@@ -17,6 +17,6 @@ class MessageContentChangedListener(
      */
     override fun onContentChagned(text: String) {
         isDirty.element = true
-        fragment.viewModel.updateMessageSilent(attachment.message.copy(text = text))
+        fragment.viewModel.updateMessageSilent(attachment.message.copy(content = text))
     }
 }
