@@ -18,7 +18,7 @@ fun <T : Enum<*>> getValues(clazz: Class<T>): List<String> {
  * Picks every constant with equal chance. An enum with no constants makes nextInt throw, since its
  * bound must be positive.
  */
-fun <T : Enum<*>> randomEnum(clazz: Class<T>): T {
+inline fun <reified T : Enum<*>> randomEnum(clazz: Class<T> = T::class.java): T {
     val x = SecureRandom()
     val constants = clazz.enumConstants
     val index = x.nextInt(constants.size)

@@ -13,7 +13,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvitia.avatarbuilder.AvatarParams
+import com.fenvitia.avatarbuilder.AvatarView
 import com.fenvitia.avatarbuilder.Customizations
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -31,10 +35,8 @@ import com.lorretra.antar.utilities.AnalyticsManager
 import com.lorretra.antar.utilities.InjectorUtils
 import com.lorretra.antar.utilities.custom.CustomizeDialog
 import com.lorretra.antar.viewmodels.AddPersonaViewModel
-import kotlinx.android.synthetic.main.element_color_selection.view.*
-import kotlinx.android.synthetic.main.element_persona_character.view.*
-import kotlinx.android.synthetic.main.fragment_custom_persona.*
 import java.util.Date
+import java.util.UUID
 
 class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment() {
     var customAvatarImage: String? = null
@@ -191,40 +193,40 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
         // Without a persona id this is a new persona, so it starts with a random avatar and a
         // random color from the palette. In edit mode both are left for the observer to fill.
         if (personaId == null) {
-            customAvatarImage = customAvatarMaker.random()
+            customAvatarImage = requireView().findViewById<AvatarView>(R.id.customAvatarMaker).random()
             // Resource ids in color are resolved to ARGB ints here. selectedColor always holds a
             // resolved color, never a resource id.
             selectedColor = ContextCompat.getColor(requireContext(), color.random())
-            avatarBg.backgroundTintList = ColorStateList.valueOf(selectedColor)
-            saveBtn.text = "Add Persona"
+            requireView().findViewById<View>(R.id.avatarBg).backgroundTintList = ColorStateList.valueOf(selectedColor)
+            requireView().findViewById<TextView>(R.id.saveBtn).text = "Add Persona"
         } else {
-            saveBtn.text = "Update Persona"
+            requireView().findViewById<TextView>(R.id.saveBtn).text = "Update Persona"
         }
         viewModel.persona.observe(
             viewLifecycleOwner
         ) {
             updatedPersona = it
-            personaNameEt.setText(it.name)
+            requireView().findViewById<EditText>(R.id.personaNameEt).setText(it.name)
             // The stored url is handed back to the avatar maker so later customizations start from
             // the saved avatar rather than a random one.
-            customAvatarImage = customAvatarMaker.loadImage(it.url)
+            customAvatarImage = requireView().findViewById<AvatarView>(R.id.customAvatarMaker).loadImage(it.url)
             // Color.parseColor throws IllegalArgumentException if the stored string is not a valid
             // "#RRGGBB" or "#AARRGGBB" value.
             selectedColor = Color.parseColor(it.color)
-            avatarBg.backgroundTintList = ColorStateList.valueOf(selectedColor)
+            requireView().findViewById<View>(R.id.avatarBg).backgroundTintList = ColorStateList.valueOf(selectedColor)
         }
         // The observer is registered before fetchPersona so the first result is not missed.
         // LiveData would replay it anyway, but this order keeps the flow clear.
         personaId?.let {
             viewModel.fetchPersona(it)
         }
-        refreshAvatarButton.setOnClickListener {
-            customAvatarImage = customAvatarMaker.random()
+        requireView().findViewById<View>(R.id.refreshAvatarButton).setOnClickListener {
+            customAvatarImage = requireView().findViewById<AvatarView>(R.id.customAvatarMaker).random()
             selectedColor = ContextCompat.getColor(requireContext(), color.random())
-            avatarBg.backgroundTintList =
+            requireView().findViewById<View>(R.id.avatarBg).backgroundTintList =
                 ColorStateList.valueOf(selectedColor)
         }
-        personaNameEt.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.personaNameEt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -239,8 +241,8 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
             }
         })
 
-        doneButton.setOnClickListener {
-            if (personaNameEt.text.isBlank()) {
+        requireView().findViewById<View>(R.id.doneButton).setOnClickListener {
+            if (requireView().findViewById<EditText>(R.id.personaNameEt).text.isBlank()) {
                 Toast.makeText(requireContext(), "Please Enter Persona Name", Toast.LENGTH_SHORT)
                     .show()
                 // The focus request and keyboard are deferred by 100 ms so they run after the
@@ -248,13 +250,13 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
                 // be ignored while the view is still handling the touch.
                 Handler().postDelayed(
                     {
-                        personaNameEt.requestFocus()
+                        requireView().findViewById<EditText>(R.id.personaNameEt).requestFocus()
                         // The keyboard is requested through the activity; if the fragment is
                         // detached before the delay ends, activity is null and the cast fails.
                         val imm =
                             activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.showSoftInput(
-                            personaNameEt,
+                            requireView().findViewById<EditText>(R.id.personaNameEt),
                             InputMethodManager.SHOW_IMPLICIT
                         )
                     },
@@ -269,7 +271,7 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
                     // 0xFFFF0000 is stored as "#ffff0000". Color.parseColor in the observer
                     // accepts this eight-digit form, so colors round-trip.
                     updatedPersona = updatedPersona?.copy(
-                        name = personaNameEt.text.toString(),
+                        name = requireView().findViewById<EditText>(R.id.personaNameEt).text.toString(),
                         color = "#" + Integer.toHexString(selectedColor),
                         url = customAvatarImage!!
                     )
@@ -281,8 +283,8 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
                     dismiss()
                 } else {
                     val persona = Persona(
-                        null,
-                        personaNameEt.text.toString(),
+                        UUID.randomUUID().toString(),
+                        requireView().findViewById<EditText>(R.id.personaNameEt).text.toString(),
                         "#" + Integer.toHexString(selectedColor),
                         customAvatarImage!!,
                         Date(),
@@ -292,8 +294,7 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
                     // without arguments would fail here.
                     viewModel.createPersonaAndAssociate(persona, topicId!!)
                     AnalyticsManager.createdPersona()
-                    // The listener gets the local Persona with a null id, not whatever the view
-                    // model stores after creating it.
+                    // The listener gets the local Persona, with the same id the view model stores.
                     personaListener?.onPersonaChoosen(persona)
                     dismiss()
                 }
@@ -321,7 +322,7 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = values[position]
             holder.itemView.also {
-                it.colorElement.backgroundTintList = ColorStateList.valueOf(
+                it.findViewById<View>(R.id.colorElement).backgroundTintList = ColorStateList.valueOf(
                     ContextCompat.getColor(
                         requireContext(),
                         item
@@ -369,8 +370,8 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = values[position]
             holder.itemView.also {
-                it.itemName.text = item.customizationName
-                it.icon.setImageResource(item.customizationIcon)
+                it.findViewById<TextView>(R.id.itemName).text = item.customizationName
+                it.findViewById<ImageView>(R.id.icon).setImageResource(item.customizationIcon)
                 it.setOnClickListener {
                     val customizeDialog = CustomizeDialog(
                         item.customizationName,
@@ -401,23 +402,23 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
     }
 
     private fun addColorsList() {
-        colorsList.layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.colorsList).layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        val scheduleList = colorsList
+        val scheduleList = requireView().findViewById<RecyclerView>(R.id.colorsList)
         // The lambda parameter shadows the selectedColor field, so the field is written through
         // this. The parameter is a resource id and is resolved before use.
         scheduleList.adapter = ColorSelectorListAdapter(color) { selectedColor ->
             this.selectedColor = ContextCompat.getColor(requireContext(), selectedColor)
-            avatarBg.backgroundTintList =
+            requireView().findViewById<View>(R.id.avatarBg).backgroundTintList =
                 ColorStateList.valueOf(ContextCompat.getColor(requireContext(), selectedColor))
         }
     }
 
     private fun addCustomizationList() {
-        personaCustomizeList.layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.personaCustomizeList).layoutManager =
             GridLayoutManager(requireContext(), 3, GridLayoutManager.VERTICAL, false)
-        val scheduleList = personaCustomizeList
-        scheduleList.adapter = CustomizePersonaUpdateAdapter(AvatarParams.customizationList)
+        val scheduleList = requireView().findViewById<RecyclerView>(R.id.personaCustomizeList)
+        scheduleList.adapter = CustomizePersonaUpdateAdapter(AvatarParams.getCustomizationList())
     }
 
     fun addPersonaListener(addpersonaListener: AddPersonaListener) {
@@ -431,89 +432,89 @@ class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment
     fun updateAvatarImage(selected: Enum<*>?) {
         when (selected?.javaClass?.simpleName) {
             AvatarParams.LipColor::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     lipColor = selected as AvatarParams.LipColor
                 )
             }
             AvatarParams.Gender::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     gender = selected as AvatarParams.Gender
                 )
             }
             AvatarParams.SkinTone::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     skinTone = selected as AvatarParams.SkinTone
                 )
             }
             AvatarParams.HairStyle::class.simpleName -> {
-                customAvatarMaker.customize(
-                    hairStyle = selected as AvatarParams.HairStyle
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
+                    hair = selected as AvatarParams.HairStyle
                 )
             }
             AvatarParams.HairColor::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     hairColor = selected as AvatarParams.HairColor
                 )
             }
             AvatarParams.Clothing::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     clothing = selected as AvatarParams.Clothing
                 )
             }
             AvatarParams.ClothingColor::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     clothingColor = selected as AvatarParams.ClothingColor
                 )
             }
             AvatarParams.Eyes::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     eyes = selected as AvatarParams.Eyes
                 )
             }
             AvatarParams.EyeBrows::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     eyeBrows = selected as AvatarParams.EyeBrows
                 )
             }
             AvatarParams.Mouth::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     mouth = selected as AvatarParams.Mouth
                 )
             }
             AvatarParams.FacialHair::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     facialHair = selected as AvatarParams.FacialHair
                 )
             }
             AvatarParams.Accessory::class.simpleName -> {
-                customAvatarMaker.customize(
-                    accessory = selected as AvatarParams.Accessory
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
+                    accesory = selected as AvatarParams.Accessory
                 )
             }
             AvatarParams.Hat::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     hat = selected as AvatarParams.Hat
                 )
             }
             AvatarParams.HatColor::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     hatColor = selected as AvatarParams.HatColor
                 )
             }
             AvatarParams.FaceMask::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     faceMask = selected as AvatarParams.FaceMask
                 )
             }
             AvatarParams.FaceMaskColor::class.simpleName -> {
-                customAvatarMaker.customize(
+                requireView().findViewById<AvatarView>(R.id.customAvatarMaker).customize(
                     faceMaskColor = selected as AvatarParams.FaceMaskColor
                 )
             }
         }
         // The image is regenerated after every branch, including when nothing matched, so
         // customAvatarImage always reflects the maker's current state.
-        customAvatarImage = customAvatarMaker.loadImage()
+        customAvatarImage = requireView().findViewById<AvatarView>(R.id.customAvatarMaker).loadImage()
     }
 
     companion object {

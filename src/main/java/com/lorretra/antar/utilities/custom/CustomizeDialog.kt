@@ -17,7 +17,7 @@ class CustomizeDialog(private val title: String, private val arrayOfOptions: Arr
     var position = 0
 
     interface CustomChooseListener {
-        fun onSelected(value: Enum<*>)
+        fun onSelected(value: Enum<*>?)
     }
 
     var mListener: CustomChooseListener? = null

@@ -1,0 +1,37 @@
+package com.lorretra.antar.ui.message
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lorretra.antar.R
+
+/**
+ * Sheet shown on a persona long-press in the chat: "edit" runs editFunction, "remove" runs
+ * detachFunction; either closes the sheet first.
+ */
+class PersonaEditBottomSheetDialogFragment(
+    private val editFunction: () -> Unit,
+    private val detachFunction: () -> Unit
+) : BottomSheetDialogFragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_persona_edit, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<Button>(R.id.edit).setOnClickListener {
+            dismiss()
+            editFunction()
+        }
+        view.findViewById<Button>(R.id.remove).setOnClickListener {
+            dismiss()
+            detachFunction()
+        }
+    }
+}
