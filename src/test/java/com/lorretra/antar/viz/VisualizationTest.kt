@@ -1,5 +1,6 @@
 package com.lorretra.antar.viz
 
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -18,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,5 +93,16 @@ class VisualizationTest {
         val sheet = activity.supportFragmentManager.findFragmentByTag("visualization_bottom_sheet")
             as MessageBottomSheetDialogFragment
         assertEquals("Second", sheet.dialog!!.findViewById<TextView>(R.id.messageBox).text.toString())
+    }
+
+    @Test
+    fun savingTheTreeStoresItAsAnImage() {
+        val activity = session.openFromSheet(R.id.visualize)
+        nodes(activity)
+        activity.findViewById<View>(R.id.download).performClick()
+        AppTestSupport.idle()
+        val resolver = shadowOf(activity.contentResolver)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.insertStatements.single().uri)
+        assertTrue(resolver.deleteStatements.isEmpty())
     }
 }
