@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database client (com.google.firebase.database, not served
 // here): instead of a server it reads the whole sample tree from a JSON file on this machine.
-// Setting: the system property "antar.samples.file" holds the file's path; when it is unset or the
+// Setting: the system property "antar.samples" holds the file's path; when it is unset or the
 // file does not exist, the tree is empty. No network.
 package com.google.firebase.database
 
@@ -14,7 +14,7 @@ class FirebaseDatabase private constructor() {
     fun getReference(): DatabaseReference = DatabaseReference("")
 
     companion object {
-        const val SAMPLES_FILE_PROPERTY = "antar.samples.file"
+        const val SAMPLES_FILE_PROPERTY = "antar.samples"
         private val instance = FirebaseDatabase()
 
         @JvmStatic

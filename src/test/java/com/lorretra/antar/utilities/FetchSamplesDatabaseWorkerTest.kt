@@ -12,6 +12,7 @@ import com.lorretra.antar.data.TopicWithPersonas
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,11 @@ class FetchSamplesDatabaseWorkerTest {
     fun setUp() {
         AppTestSupport.reset()
         System.setProperty(FirebaseDatabase.SAMPLES_FILE_PROPERTY, file.path)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(FirebaseDatabase.SAMPLES_FILE_PROPERTY)
     }
 
     private fun tree(firstVersion: Int, firstName: String, secondDeleted: Boolean) = """
