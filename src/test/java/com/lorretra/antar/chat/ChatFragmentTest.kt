@@ -25,6 +25,7 @@ import com.lorretra.antar.ui.message.ChatFragmentArgs
 import com.lorretra.antar.ui.message.MessageBottomSheetDialogFragment
 import com.lorretra.antar.ui.topic.TopicListActivity
 import com.lorretra.antar.utilities.EventProvider
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -56,7 +57,7 @@ class ChatFragmentTest {
         EventProvider.getEventLiveData().value?.setConsumed()
         val db = AppTestSupport.database()
         repo = MessageRepository.getInstance(db.topicsDao(), db.messageDao(), db.personaDao(), db.tagDao())
-        runBlocking {
+        runBlocking(Dispatchers.IO) {
             repo.createTopic(topic)
             listOf(calm, anger).forEach {
                 repo.createPersona(it)
@@ -101,7 +102,7 @@ class ChatFragmentTest {
         settle()
     }
 
-    private fun messages() = runBlocking { repo.getAllMessagesForTopic(topic.id) }
+    private fun messages() = runBlocking(Dispatchers.IO) { repo.getAllMessagesForTopic(topic.id) }
 
     private fun sheet(): View {
         val sheet = activity.supportFragmentManager.findFragmentByTag("message_bottom_sheet")
@@ -160,7 +161,7 @@ class ChatFragmentTest {
         assertEquals("Why do I worry?", thread.findViewById<EditText>(R.id.title).text.toString())
 
         thread.send("Because it matters")
-        val reply = runBlocking { repo.getAllMessagesForParent(parent.id) }.single()
+        val reply = runBlocking(Dispatchers.IO) { repo.getAllMessagesForParent(parent.id) }.single()
         assertEquals("Because it matters", reply.message.content)
         assertEquals(1, messages().size)
     }
@@ -187,9 +188,9 @@ class ChatFragmentTest {
         settle()
         sheet().findViewById<View>(R.id.createSession).performClick()
         settle()
-        val created = runBlocking { repo.getAllTopics() }.single { it.id != topic.id }
+        val created = runBlocking(Dispatchers.IO) { repo.getAllTopics() }.single { it.id != topic.id }
         assertEquals("First thought", created.name)
-        val link = runBlocking { repo.getAllMessagesForTopic(created.id) }.single()
+        val link = runBlocking(Dispatchers.IO) { repo.getAllMessagesForTopic(created.id) }.single()
         assertEquals(messages().single().message.id, link.refMessage?.id)
         assertEquals(anger.id, link.persona?.id)
     }
@@ -218,7 +219,7 @@ class ChatFragmentTest {
     @Test
     fun searchingAWordPrefixAndPickingAMessagePostsAReferenceToIt() {
         val other = Message(content = "Wonderful evening walk", time = Date())
-        runBlocking { repo.createMessage(other, topic.id, listOf(), null) }
+        runBlocking(Dispatchers.IO) { repo.createMessage(other, topic.id, listOf(), null) }
         val view = openChat()
         view.findViewById<EditText>(R.id.new_chat).setText("..")
         settle()
