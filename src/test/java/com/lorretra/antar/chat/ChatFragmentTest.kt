@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -122,6 +123,20 @@ class ChatFragmentTest {
         assertEquals("I am annoyed", stored.message.content)
         assertEquals(anger.id, stored.persona?.id)
         assertNotNull(view.findViewById<RecyclerView>(R.id.message_list).find("I am annoyed"))
+
+        // Shift+Enter sends too; a run of one persona's messages shows its name once.
+        val input = view.findViewById<EditText>(R.id.new_chat).apply { setText("Still annoyed") }
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT))
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        settle()
+        assertEquals(listOf("Still annoyed", "I am annoyed"), messages().map { it.message.content })
+        val names = arrayListOf<View>()
+        view.findViewById<RecyclerView>(R.id.message_list).findViewsWithText(names, "Anger", View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, names.count { it.isShown })
+
+        view.findViewById<EditText>(R.id.title).setText("Monday worries")
+        settle()
+        assertEquals("Monday worries", runBlocking(Dispatchers.IO) { repo.getTopic(topic.id) }?.name)
     }
 
     @Test
