@@ -34,7 +34,6 @@ import com.lorretra.antar.data.Message
 import com.lorretra.antar.data.MessageWithAttachment
 import com.lorretra.antar.data.Persona
 import com.lorretra.antar.data.SessionType
-import com.lorretra.antar.ui.message.ChatFragmentArgs
 import com.lorretra.antar.ui.message.MessageBottomSheetDialogFragment
 import com.lorretra.antar.utilities.InjectorUtils
 import com.lorretra.antar.viewmodels.ChatViewModel
@@ -50,10 +49,11 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class VisualizationFragment : Fragment() {
 
-    private val args: ChatFragmentArgs by navArgs()
+    private val args: VisualizationFragmentArgs by navArgs()
     private var topicId: String? = null
     private var parentId: String? = null
     private var title: String? = null
@@ -178,9 +178,9 @@ class VisualizationFragment : Fragment() {
             refreshSelectedOrientation()
         }
         requireView().findViewById<ImageButton>(R.id.download).setOnClickListener {
-            // Capture and save run off the main thread; both the toolbar button and the
+            // Capture runs on the main thread and the save off it; both the toolbar button and the
             // save_as_image menu item follow this same path.
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch {
                 val graphView = requireView().findViewById<GraphView>(R.id.graph)
                 val bitmap: Bitmap = screenshot(graphView)
                 storeScreenshot(bitmap, "screenshot.jpg")
@@ -280,7 +280,7 @@ class VisualizationFragment : Fragment() {
         viewModel.fetchGraph(topicId, parentId, title!!)
     }
 
-    private fun updateMessagePersona(message: MessageWithAttachment, personaId: String?) {
+    private fun updateMessagePersona(message: MessageWithAttachment, personaId: String) {
         // Refetch so node colours reflect the new persona.
         viewModel.updateMessagePersona(message, personaId)
         viewModel.fetchGraph(topicId, parentId, title!!)
@@ -317,7 +317,7 @@ class VisualizationFragment : Fragment() {
             // Reapplies the orientation last chosen with the side buttons.
             R.id.action_settings -> builder.setOrientation(orientation)
             R.id.save_as_image -> {
-                lifecycleScope.launch(Dispatchers.IO) {
+                lifecycleScope.launch {
                     val graphView = requireView().findViewById<GraphView>(R.id.graph)
                     val bitmap: Bitmap = screenshot(graphView)
                     storeScreenshot(bitmap, "screenshot.jpg")
@@ -332,8 +332,7 @@ class VisualizationFragment : Fragment() {
     }
 
     /**
-     * Called from an IO coroutine, yet it shows a Snackbar and lays out and draws the view, which
-     * touch the UI.
+     * Called on the main thread: it shows a Snackbar and lays out and draws the view.
      */
     private suspend fun screenshot(v: View): Bitmap {
         Snackbar.make(requireView(), "Saving image ...", Snackbar.LENGTH_SHORT).show()
@@ -349,9 +348,11 @@ class VisualizationFragment : Fragment() {
     private suspend fun storeScreenshot(bitmap: Bitmap, filename: String) {
         // Writes the bitmap into the shared image collection; the filename argument is not used,
         // the title is always "Image".
-        android.provider.MediaStore.Images.Media.insertImage(
-            requireContext().contentResolver, bitmap, "Image", "Description"
-        )
+        withContext(Dispatchers.IO) {
+            android.provider.MediaStore.Images.Media.insertImage(
+                requireContext().contentResolver, bitmap, "Image", "Description"
+            )
+        }
         Snackbar.make(requireView(), "Image saved in gallery.", Snackbar.LENGTH_SHORT).show()
     }
 
@@ -400,7 +401,7 @@ class VisualizationFragment : Fragment() {
                 if (data.persona != null) {
                     // persona.color must be a string Color.parseColor accepts, such as "#RRGGBB",
                     // or this throws.
-                    val color = Color.parseColor(data.persona.color)
+                    val color = Color.parseColor(data.persona!!.color)
                     (viewHolder as SimpleViewHolder).itemView.backgroundTintList =
                         ColorStateList.valueOf(color)
                     viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextColor(
@@ -427,7 +428,7 @@ class VisualizationFragment : Fragment() {
                     viewHolder.itemView.findViewById<TextView>(R.id.refContent_tv).visibility =
                         View.VISIBLE
                     viewHolder.itemView.findViewById<TextView>(R.id.refContent_tv).text =
-                        data.refMessage.content
+                        data.refMessage!!.content
                 } else {
                     viewHolder.itemView.findViewById<LinearLayout>(R.id.refContent).visibility =
                         View.GONE
