@@ -100,8 +100,8 @@ class VisualizationTest {
         val activity = session.openFromSheet(R.id.visualize)
         nodes(activity)
         activity.findViewById<View>(R.id.download).performClick()
-        AppTestSupport.idle()
         val resolver = shadowOf(activity.contentResolver)
+        for (round in 1..50) if (resolver.insertStatements.isEmpty()) AppTestSupport.idle(5)
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.insertStatements.single().uri)
         assertTrue(resolver.deleteStatements.isEmpty())
     }
