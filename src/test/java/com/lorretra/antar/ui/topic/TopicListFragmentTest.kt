@@ -87,6 +87,11 @@ class TopicListFragmentTest {
         assertEquals(1, rows[0].findViewById<LinearLayout>(R.id.persona_list).childCount)
         assertEquals(0, rows[2].findViewById<LinearLayout>(R.id.persona_list).childCount)
         assertEquals("TUTORIAL", rows[2].findViewById<TextView>(R.id.subtitle).text.toString())
+
+        // a sample session opens read-only: the chat has no input bar
+        rows[2].performClick()
+        AppTestSupport.idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.chat_layout).visibility)
     }
 
     @Test
