@@ -1,13 +1,12 @@
 package com.lorretra.antar.ui.message
 
 /**
- * Message themes, chosen by the "messages_theme" preference; an unknown name gives RAINBOW.
+ * Message themes, chosen by name from the "messages_theme" preference.
  */
 enum class Theme {
     RAINBOW;
 
     companion object {
-        fun getTheme(name: String): Theme =
-            values().firstOrNull { it.name.equals(name, ignoreCase = true) } ?: RAINBOW
+        fun getTheme(name: String): Theme = valueOf(name.uppercase())
     }
 }
