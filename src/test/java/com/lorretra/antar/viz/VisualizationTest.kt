@@ -1,11 +1,14 @@
 package com.lorretra.antar.viz
 
+import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.lorretra.antar.AppTestSupport
 import com.lorretra.antar.R
+import com.lorretra.antar.data.Attachment
+import com.lorretra.antar.data.AttachmentType
 import com.lorretra.antar.data.Message
 import com.lorretra.antar.ui.message.MessageBottomSheetDialogFragment
 import com.lorretra.antar.ui.topic.VisualizationFragment
@@ -20,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,9 +51,17 @@ class VisualizationTest {
     private fun View.midX() = left + width * scaleX / 2
 
     @Test
-    fun sessionTreeHasRootTwoChildrenAndAGrandchild() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sessionTreeHasRootTwoChildrenAndAGrandchildAndShowsAnImageNode() {
+        val file = File(AppTestSupport.context.filesDir, "photo.png")
+        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        runBlocking(Dispatchers.IO) {
+            session.repo.createMessage(Message(content = "Photo", time = Date(5000)), session.topic.id,
+                listOf(Attachment(data = file.path, type = AttachmentType.IMAGE)), session.reply.id)
+        }
         val n = nodes(session.openFromSheet(R.id.visualize))
-        assertEquals(setOf("Trip", "First", "Second", "Reply"), n.keys)
+        assertEquals(setOf("Trip", "First", "Second", "Reply", "Photo"), n.keys)
+        assertEquals(View.VISIBLE, n.getValue("Photo").findViewById<View>(R.id.imageView).visibility)
         // Left to right: one column per level; a parent is centred on its children.
         assertTrue(n.getValue("Trip").left < n.getValue("First").left)
         assertEquals(n.getValue("First").left, n.getValue("Second").left)
