@@ -1,8 +1,8 @@
 package com.lorretra.antar.viewmodels
 
 import com.lorretra.antar.data.MessageWithAttachment
-import android.os.Handler
-import android.os.Looper
+import java.util.Timer
+import kotlin.concurrent.fixedRateTimer
 
 /**
  * Replays messages from the end backwards, emitting a growing tail every 3 seconds.
@@ -14,16 +14,7 @@ class ReplayManager(
 
     var index = 0
 
-    // Ticks on the main looper, so the 3 s steps follow the app's clock.
-    private val handler = Handler(Looper.getMainLooper())
-
-    private val timer: Runnable = object : Runnable {
-        override fun run() {
-            if (isPaused || publishNext()) {
-                handler.postDelayed(this, 3000)
-            }
-        }
-    }
+    var timer: Timer? = null
 
     var isPaused = false
 
@@ -38,8 +29,14 @@ class ReplayManager(
 
     fun beginTimer() {
         index = 0
-        handler.removeCallbacks(timer)
-        handler.post(timer)
+        timer?.cancel()
+        timer = fixedRateTimer(period = 3000) {
+            if (!isPaused) {
+                if (!publishNext()) {
+                    timer?.cancel()
+                }
+            }
+        }
     }
 
     fun restart(){

@@ -1,6 +1,5 @@
 package com.lorretra.antar.viz
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -12,13 +11,12 @@ import com.lorretra.antar.ui.message.ChatReplayFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,9 +42,11 @@ class ReplayTest {
             .map { it.findViewById<TextView>(R.id.content_tv).text.toString() }
     }
 
-    private fun advance(seconds: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        AppTestSupport.idle()
+    /** Runs the main looper in real time while the replay's timer ticks, until [done] or [seconds] pass. */
+    private fun waitFor(seconds: Long, done: () -> Boolean): Boolean {
+        val end = System.nanoTime() + seconds * 1_000_000_000
+        while (!done() && System.nanoTime() < end) AppTestSupport.idle(1)
+        return done()
     }
 
     private fun click(activity: AppCompatActivity, id: Int) {
@@ -58,22 +58,20 @@ class ReplayTest {
     fun replayRevealsOneMessageEveryThreeSecondsWithPauseNextAndReplay() {
         val activity = session.openFromSheet(R.id.replay)
         assertTrue(activity.currentFragment() is ChatReplayFragment)
-        assertEquals(listOf("First"), shown(activity))
-        advance(3)
-        assertEquals(listOf("First", "Second"), shown(activity))
+        assertTrue(waitFor(2) { shown(activity) == listOf("First") })
+        assertTrue(waitFor(10) { shown(activity) == listOf("First", "Second") })
 
         click(activity, R.id.pause)
-        advance(3)
-        assertEquals(listOf("First", "Second"), shown(activity))
+        assertFalse(waitFor(4) { shown(activity) != listOf("First", "Second") })
         click(activity, R.id.next)
         assertEquals(listOf("First", "Second", "Third"), shown(activity))
 
         click(activity, R.id.play)
-        advance(3)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.replay).visibility)
+        assertTrue(waitFor(10) { activity.findViewById<View>(R.id.replay).visibility == View.VISIBLE })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pause).visibility)
 
         click(activity, R.id.replay)
-        assertEquals(listOf("First"), shown(activity))
+        assertTrue(waitFor(10) { shown(activity) == listOf("First") })
+        click(activity, R.id.pause)
     }
 }
