@@ -40,12 +40,14 @@ abstract class AppDatabase : RoomDatabase() {
 
     companion object {
         // For Singleton instantiation
+        @Volatile
         private var instance: AppDatabase? = null
 
         /**
          * Lazily builds the single database; the first caller's context is captured by the seeding
          * callback.
          */
+        @Synchronized
         fun getInstance(context: Context): AppDatabase {
             if (instance == null) {
                 instance = Room.databaseBuilder(context, AppDatabase::class.java, "antar.db")
@@ -119,6 +121,7 @@ abstract class AppDatabase : RoomDatabase() {
                     database.execSQL("INSERT INTO attachment (attachmentId, refId, type, createdAt) VALUES ('${attachmentId}', '${personaId}', '${AttachmentType.PERSONA.name}', ${Date().time})")
                     database.execSQL("INSERT INTO MessageAttachmentCrossRef (messageId, attachmentId) VALUES ('${messageId}', '${attachmentId}')")
                 }
+                cursor.close()
 
                 // Drop old table
                 database.execSQL("DROP TABLE message")
@@ -149,6 +152,7 @@ abstract class AppDatabase : RoomDatabase() {
                     val avatar = SeedDatabaseWorker.avatarmap[name] ?: AvatarParams.getRandomAvatarUrl()
                     database.execSQL("UPDATE Persona set avatar=? where personaId=?", arrayOf<Any?>(avatar, personaId))
                 }
+                cursor.close()
 
             }
         }

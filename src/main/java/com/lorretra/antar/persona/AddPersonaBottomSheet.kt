@@ -24,10 +24,10 @@ import com.lorretra.antar.utilities.InjectorUtils
 import com.lorretra.antar.viewmodels.AddPersonaViewModel
 
 /**
- * The constructor is private, so instances come only from newInstance, which guarantees the
- * "topic_id" argument is present.
+ * Instances come from newInstance, which guarantees the "topic_id" argument is present. The
+ * constructor stays public so the system can recreate a shown sheet.
  */
-class AddPersonaBottomSheet private constructor() : BottomSheetDialogFragment() {
+class AddPersonaBottomSheet : BottomSheetDialogFragment() {
     private val viewModel: AddPersonaViewModel by viewModels {
         InjectorUtils.provideAddPersonaViewModelFactory(requireContext())
     }

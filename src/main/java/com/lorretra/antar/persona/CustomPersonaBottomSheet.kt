@@ -38,7 +38,8 @@ import com.lorretra.antar.viewmodels.AddPersonaViewModel
 import java.util.Date
 import java.util.UUID
 
-class CustomPersonaBottomSheet private constructor() : BottomSheetDialogFragment() {
+// The constructor is public so the system can recreate a shown sheet; its arguments survive.
+class CustomPersonaBottomSheet : BottomSheetDialogFragment() {
     var customAvatarImage: String? = null
     private var topicId: String? = null
     private var personaId: String? = null

@@ -22,6 +22,7 @@ import com.lorretra.antar.utilities.PreferenceHelper
 import de.blox.graphview.Graph
 import de.blox.graphview.Node
 import java.util.Date
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -39,7 +40,9 @@ class ChatViewModel(
     val date = MutableLiveData<Date>()
     var replayManager: ReplayManager? = null
     var sessionType = SessionType.USER
-    private val pendingEvents = mutableListOf<Event>()
+    // Events arrive on the main thread while a fetch reads the list on an IO thread; each read
+    // walks its own snapshot.
+    private val pendingEvents = CopyOnWriteArrayList<Event>()
     private val notificationMessages = mutableMapOf<OnboardingEventType, Message>()
 
     /**

@@ -28,7 +28,6 @@ class ReplayManager(
     }
 
     fun beginTimer() {
-        index = 0
         timer?.cancel()
         timer = fixedRateTimer(period = 3000) {
             if (!isPaused) {
@@ -54,11 +53,12 @@ class ReplayManager(
             observer.onMessageReceived(replayMessage)
 
         }
-        // beginTimer resets index to 0, so replay starts over from one message after showing the
-        // saved state.
+        // beginTimer keeps index, so replay goes on from the saved state.
         beginTimer()
     }
 
+    // The timer thread and next() both publish, so one step runs at a time.
+    @Synchronized
     private fun publishNext(): Boolean {
         if (index < messages.size) {
             // Tail length is index + 1; index 0 emits only the last message.

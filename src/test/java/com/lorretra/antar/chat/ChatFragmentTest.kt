@@ -179,6 +179,14 @@ class ChatFragmentTest {
         val reply = runBlocking(Dispatchers.IO) { repo.getAllMessagesForParent(parent.id) }.single()
         assertEquals("Because it matters", reply.message.content)
         assertEquals(1, messages().size)
+
+        // A session made from a reply in the thread holds its link at its own top level.
+        thread.findViewById<RecyclerView>(R.id.message_list).find("Because it matters")!!.performClick()
+        settle()
+        sheet().findViewById<View>(R.id.createSession).performClick()
+        settle()
+        val created = runBlocking(Dispatchers.IO) { repo.getAllTopics() }.single { it.id != topic.id }
+        assertEquals(reply.message.id, runBlocking(Dispatchers.IO) { repo.getAllMessagesForTopic(created.id) }.single().refMessage?.id)
     }
 
     @Test
@@ -229,6 +237,27 @@ class ChatFragmentTest {
         settle()
         assertTrue(messages().isEmpty())
         assertNull(list.find("Keep"))
+    }
+
+    /** On rotation the system rebuilds each open sheet; these two close, as their actions lived in the old chat. */
+    @Test
+    fun messageAndSearchSheetsCloseWhenTheActivityIsRecreated() {
+        openChat().send("Keep")
+        chat().requireView().findViewById<RecyclerView>(R.id.message_list).find("Keep")!!.performClick()
+        settle()
+        recreate()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("message_bottom_sheet"))
+        chat().requireView().findViewById<EditText>(R.id.new_chat).setText("..")
+        settle()
+        recreate()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("search_bottom_sheet"))
+        assertEquals(listOf("Keep"), messages().map { it.message.content })
+    }
+
+    private fun recreate() {
+        controller.recreate()
+        activity = controller.get()
+        settle()
     }
 
     @Test

@@ -39,12 +39,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.Date
 
 /** Personas in a session, through the chat screen's persona bar and the sheets it opens. */
 @RunWith(RobolectricTestRunner::class)
 class PersonaTest {
+    private lateinit var controller: ActivityController<TopicListActivity>
     private lateinit var activity: TopicListActivity
     private lateinit var repo: MessageRepository
     private val topic = Topic(name = "Session", description = "", time = Date())
@@ -70,12 +72,22 @@ class PersonaTest {
     }
 
     private fun openChat(): View {
-        activity = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(TopicListActivity::class.java).setup()
+        activity = controller.get()
         settle()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.chat_fragment, ChatFragmentArgs(topic.id, title = topic.name).toBundle())
+        host().navController.navigate(R.id.chat_fragment, ChatFragmentArgs(topic.id, title = topic.name).toBundle())
         settle()
-        return host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        return host().childFragmentManager.primaryNavigationFragment!!.requireView()
+    }
+
+    private fun host() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    /** As on rotation: the system rebuilds the activity and each open sheet. */
+    private fun recreate(): View {
+        controller.recreate()
+        activity = controller.get()
+        settle()
+        return host().childFragmentManager.primaryNavigationFragment!!.requireView()
     }
 
     private inline fun <reified T : Fragment> sheet(): View =
@@ -203,5 +215,28 @@ class PersonaTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals(AvatarParams.HairStyle.AFRO, avatar.hair)
+    }
+
+    @Test
+    fun personaSheetsAreRebuiltWhenTheActivityIsRecreated() {
+        openChat().findViewById<View>(R.id.addPersonaBtn).performClick()
+        settle()
+        recreate()
+        assertTrue(sheet<AddPersonaBottomSheet>().findViewById<RecyclerView>(R.id.personaList).names().isNotEmpty())
+
+        openCreator()
+        sheet<CustomPersonaBottomSheet>().findViewById<RecyclerView>(R.id.personaCustomizeList).getChildAt(3).performClick()
+        settle()
+        var chat = recreate()
+        // The creator keeps its arguments; the customize dialog, whose listener was the old creator, closes.
+        assertTrue(activity.supportFragmentManager.fragments.none { it is CustomizeDialog })
+        sheet<CustomPersonaBottomSheet>().fillPersona("Curious", 2)
+        assertTrue(sessionPersonas().any { it.name == "Curious" })
+
+        chat.findViewById<RecyclerView>(R.id.personaList).item(calm.name).performLongClick()
+        settle()
+        chat = recreate()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is PersonaEditBottomSheetDialogFragment })
+        assertTrue(calm.name in chat.bar())
     }
 }

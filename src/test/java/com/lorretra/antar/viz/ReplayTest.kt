@@ -56,13 +56,17 @@ class ReplayTest {
 
     @Test
     fun replayRevealsOneMessageEveryThreeSecondsWithPauseNextAndReplay() {
-        val activity = session.openFromSheet(R.id.replay)
+        var activity = session.openFromSheet(R.id.replay)
         assertTrue(activity.currentFragment() is ChatReplayFragment)
         assertTrue(waitFor(2) { shown(activity) == listOf("First") })
         assertTrue(waitFor(10) { shown(activity) == listOf("First", "Second") })
 
         click(activity, R.id.pause)
         assertFalse(waitFor(4) { shown(activity) != listOf("First", "Second") })
+        // As on rotation: the rebuilt screen goes on from the replay's place.
+        session.controller.recreate()
+        activity = session.controller.get()
+        assertTrue(waitFor(2) { shown(activity).size == 3 })
         click(activity, R.id.next)
         assertEquals(listOf("First", "Second", "Third"), shown(activity))
 

@@ -14,6 +14,7 @@ import com.lorretra.antar.ui.topic.TopicListActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import java.util.Date
 
 /** A session "Trip" with messages First and Second, and Reply in First's thread. */
@@ -35,9 +36,13 @@ class VizSession {
         }
     }
 
+    lateinit var controller: ActivityController<TopicListActivity>
+
     /** Opens the session list, the session's sheet, and taps the sheet's option [optionId]. */
-    fun launch(): AppCompatActivity =
-        Robolectric.buildActivity(TopicListActivity::class.java).setup().get().also { AppTestSupport.idle() }
+    fun launch(): AppCompatActivity {
+        controller = Robolectric.buildActivity(TopicListActivity::class.java).setup()
+        return controller.get().also { AppTestSupport.idle() }
+    }
 
     fun openFromSheet(optionId: Int): AppCompatActivity {
         val activity = launch()

@@ -164,16 +164,14 @@ class ChatFragment : Fragment(), AddPersonaListener {
 
     /**
      * Request code 100 reloads the personas. Code 200 matches the image picker started in
-     * openImagePicker.
+     * openImagePicker. Any other result that is neither a 200 success nor a picker error shows
+     * the cancelled toast.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             viewModel.fetchPersonas(topicId!!)
-        }
-        // Only request 200 is checked here. Any result that is neither a 200 success nor a picker
-        // error shows the cancelled toast.
-        if (resultCode == Activity.RESULT_OK && requestCode == 200) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 200) {
             val filePath = ImagePicker.getFilePath(data)
             if (filePath != null) {
                 createMessageWithImage(filePath)
@@ -588,7 +586,6 @@ class ChatFragment : Fragment(), AddPersonaListener {
 
         messageBottomSheet.onVisualizeListener(View.OnClickListener {
             launchVisualization((it.tag as MessageWithAttachment).message.id)
-            AnalyticsManager.visualizedSessionCount()
         })
 
         messageBottomSheet.onLinkListener(
@@ -938,26 +935,26 @@ class ChatFragment : Fragment(), AddPersonaListener {
                     threadPosition = ThreadPosition.FIRST
                 } else if (sessionType == SessionType.USER){
                     // In a USER list the last adapter position keeps FIRST. Position 0 becomes
-                    // MIDDLE only when the item after it has the same persona.
+                    // LAST, the end of a run, only when the item after it has the same persona.
                     if (position == itemCount - 1) {
                         threadPosition = ThreadPosition.FIRST
                     } else if (position == 0) {
                         val nextItem = getItem(position + 1)
                         threadPosition = if (message.persona?.id == nextItem?.persona?.id) {
-                            ThreadPosition.MIDDLE
+                            ThreadPosition.LAST
                         } else {
                             ThreadPosition.FIRST
                         }
                     }
                 } else {
                     // For the other session types the roles flip: position 0 is FIRST, and the
-                    // last position checks the item before it.
+                    // last position checks the item before it and ends that run as LAST.
                     if (position == 0) {
                         threadPosition = ThreadPosition.FIRST
                     } else if (position == itemCount - 1) {
                         val previousItem = getItem(position - 1)
                         threadPosition = if (message.persona?.id == previousItem?.persona?.id) {
-                            ThreadPosition.MIDDLE
+                            ThreadPosition.LAST
                         } else {
                             ThreadPosition.FIRST
                         }
@@ -1054,6 +1051,13 @@ class ChatFragment : Fragment(), AddPersonaListener {
                     .setTextColor(getTextColor(color))
 
                 holder.itemView.findViewById<TextView>(R.id.personaName)?.text = persona.name
+            } else {
+                // A recycled row drops the colours and name of the persona it showed before.
+                holder.itemView.findViewById<View>(R.id.message_view_bg)?.backgroundTintList = null
+                holder.itemView.findViewById<TextView>(R.id.content_tv).backgroundTintList = null
+                holder.itemView.findViewById<TextView>(R.id.content_tv)
+                    .setTextColor(resources.getColor(R.color.colorPrimaryFont))
+                holder.itemView.findViewById<TextView>(R.id.personaName)?.text = ""
             }
 
 

@@ -27,11 +27,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lorretra.antar.R
+import com.lorretra.antar.data.Message
 import com.lorretra.antar.data.MessageWithAttachment
 import com.lorretra.antar.data.Persona
 import com.lorretra.antar.data.SessionType
 import com.lorretra.antar.utilities.AnalyticsManager
 import com.lorretra.antar.utilities.getDp
+
+import java.util.Date
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,6 +52,11 @@ class MessageBottomSheetDialogFragment(
     val sessionType: SessionType = SessionType.USER
 ) :
     BottomSheetDialogFragment() {
+    // The system recreates a shown sheet (rotation, process restore) through a no-argument
+    // constructor. The message and the callbacks live only in the screen that opened the sheet, so
+    // the recreated sheet closes at once; its placeholder message is never shown.
+    constructor() : this(MessageWithAttachment(Message(content = "", time = Date()), listOf(), listOf()), listOf(), null)
+
     private var deleteListener: View.OnClickListener? = null
     private var sessionListener: View.OnClickListener? = null
     private var createSessionListener: View.OnClickListener? = null
@@ -67,6 +75,11 @@ class MessageBottomSheetDialogFragment(
          * Called with the full box text after every edit, not with the changed range.
          */
         fun onContentChagned(text: String)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -118,8 +131,8 @@ class MessageBottomSheetDialogFragment(
         }
 
         // Find and set up the done button
+        // dismiss() reaches onDismiss, which runs the done callback once.
         view.findViewById<Button>(R.id.doneButton).setOnClickListener {
-            doneListener?.onClick(it)
             dismiss()
         }
 

@@ -25,8 +25,21 @@ import com.lorretra.antar.viewmodels.ChatViewModel
  * Searches all messages through the view model's searchEntry (word-prefix full-text search) and
  * hands the tapped result to the select listener, then closes.
  */
-class MessageSearchBottomSheetDialogFragment(val viewModel: ChatViewModel) :
-    BottomSheetDialogFragment() {
+class MessageSearchBottomSheetDialogFragment() : BottomSheetDialogFragment() {
+    lateinit var viewModel: ChatViewModel
+
+    constructor(viewModel: ChatViewModel) : this() {
+        this.viewModel = viewModel
+    }
+
+    // The system recreates a shown sheet (rotation, process restore) through the no-argument
+    // constructor. The view model and the listener live only in the chat that opened it, so it
+    // closes at once.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     private var messageSelectListener: OnMessageSelectListener? = null
 
     interface OnMessageSelectListener {

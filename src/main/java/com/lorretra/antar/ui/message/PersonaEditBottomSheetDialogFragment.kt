@@ -16,6 +16,14 @@ class PersonaEditBottomSheetDialogFragment(
     private val editFunction: () -> Unit,
     private val detachFunction: () -> Unit
 ) : BottomSheetDialogFragment() {
+    // The system recreates a shown sheet (rotation, process restore) through a no-argument
+    // constructor. The actions live only in the screen that opened it, so it closes at once.
+    constructor() : this({}, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -51,6 +51,8 @@ class SplashActivity : AppCompatActivity() {
         // The one-second delay does not wait for the database work or the enqueued worker to
         // finish.
         Handler().postDelayed({
+            // A splash left by Back or replaced on rotation starts nothing; its successor does.
+            if (isFinishing || isDestroyed) return@postDelayed
             if (PreferenceHelper.getBoolean(ONBOARDING_DONE, false))
                 startActivity(Intent(this, TopicListActivity::class.java))
             else startActivity(Intent(this, OnboardingActivity::class.java))

@@ -27,10 +27,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lorretra.antar.R
 import com.lorretra.antar.data.SessionType
+import com.lorretra.antar.data.Topic
 import com.lorretra.antar.data.TopicWithPersonas
 import com.lorretra.antar.utilities.AnalyticsManager
 import com.lorretra.antar.utilities.getDp
 
+import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
@@ -40,11 +42,21 @@ import kotlinx.coroutines.withContext
 class TopicBottomSheetDialogFragment(
     private val topicWithPersonas: TopicWithPersonas,
 ) : BottomSheetDialogFragment() {
+    // The system recreates a shown sheet (rotation, process restore) through a no-argument
+    // constructor. The session and the callbacks live only in the screen that opened the sheet, so
+    // the recreated sheet closes at once; its placeholder session is never shown.
+    constructor() : this(TopicWithPersonas(Topic(name = "", description = "", time = Date()), listOf()))
+
     private var deleteListener: View.OnClickListener? = null
     private var exportListener: View.OnClickListener? = null
     private var visualizeListener: View.OnClickListener? = null
     private var replayListener: View.OnClickListener? = null
     private var titleChangedListener: OnTitleChangedListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog

@@ -159,7 +159,9 @@ class TopicListFragment : Fragment() {
             //Search RecyclerView.
             setupRecyclerViewForSearch(root.findViewById<RecyclerView>(R.id.topic_list))
             // Search results go only to the search adapter, so the main adapter's list is never
-            // replaced.
+            // replaced. The observer of an earlier search is dropped first, so each entry leaves
+            // one.
+            getViewModel().resultTopics.removeObservers(viewLifecycleOwner)
             getViewModel().resultTopics.observe(viewLifecycleOwner, Observer {
                 searchAdapter.submitList(it)
             })

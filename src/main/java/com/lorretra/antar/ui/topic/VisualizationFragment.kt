@@ -179,8 +179,9 @@ class VisualizationFragment : Fragment() {
         }
         requireView().findViewById<ImageButton>(R.id.download).setOnClickListener {
             // Capture runs on the main thread and the save off it; both the toolbar button and the
-            // save_as_image menu item follow this same path.
-            lifecycleScope.launch {
+            // save_as_image menu item follow this same path. The work belongs to the view, so
+            // leaving the screen cancels it before the result is shown.
+            viewLifecycleOwner.lifecycleScope.launch {
                 val graphView = requireView().findViewById<GraphView>(R.id.graph)
                 val bitmap: Bitmap = screenshot(graphView)
                 storeScreenshot(bitmap, "screenshot.jpg")
@@ -317,7 +318,7 @@ class VisualizationFragment : Fragment() {
             // Reapplies the orientation last chosen with the side buttons.
             R.id.action_settings -> builder.setOrientation(orientation)
             R.id.save_as_image -> {
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     val graphView = requireView().findViewById<GraphView>(R.id.graph)
                     val bitmap: Bitmap = screenshot(graphView)
                     storeScreenshot(bitmap, "screenshot.jpg")
@@ -348,12 +349,13 @@ class VisualizationFragment : Fragment() {
     private suspend fun storeScreenshot(bitmap: Bitmap, filename: String) {
         // Writes the bitmap into the shared image collection; the filename argument is not used,
         // the title is always "Image".
-        withContext(Dispatchers.IO) {
+        // insertImage returns null when nothing was stored.
+        val saved = withContext(Dispatchers.IO) {
             android.provider.MediaStore.Images.Media.insertImage(
                 requireContext().contentResolver, bitmap, "Image", "Description"
             )
         }
-        Snackbar.make(requireView(), "Image saved in gallery.", Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(requireView(), if (saved != null) "Image saved in gallery." else "Image could not be saved.", Snackbar.LENGTH_SHORT).show()
     }
 
 
@@ -396,8 +398,8 @@ class VisualizationFragment : Fragment() {
         override fun onBindViewHolder(viewHolder: GraphView.ViewHolder, data: Any, position: Int) {
             val data = (data as Node).data
             if (data is MessageWithAttachment) {
-                // Without a persona the tint and text colour are not reset, so a reused view can
-                // keep an earlier node's colours.
+                // Without a persona the tint and text colour go back to the layout's, so a reused
+                // view keeps no earlier node's colours.
                 if (data.persona != null) {
                     // persona.color must be a string Color.parseColor accepts, such as "#RRGGBB",
                     // or this throws.
@@ -407,6 +409,10 @@ class VisualizationFragment : Fragment() {
                     viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextColor(
                         getTextColor(color)
                     )
+                } else {
+                    (viewHolder as SimpleViewHolder).itemView.backgroundTintList = null
+                    viewHolder.itemView.findViewById<TextView>(R.id.textView)
+                        .setTextColor(requireContext().getColor(R.color.dorian))
                 }
                 // image is treated as a local file path.
                 if (data.image != null) {

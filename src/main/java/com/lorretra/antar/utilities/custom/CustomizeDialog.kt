@@ -12,6 +12,11 @@ import com.fenvitia.avatarbuilder.AvatarParams
  * to an enum through AvatarParams.getEnumValue using the title as the key.
  */
 class CustomizeDialog(private val title: String, private val arrayOfOptions: Array<String>) : DialogFragment() {
+    // The system recreates a shown dialog (rotation, process restore) through a no-argument
+    // constructor. The options and the listener live only in the sheet that opened it, so the
+    // recreated dialog closes at once.
+    constructor() : this("", arrayOf())
+
     lateinit var builder: AlertDialog.Builder
 
     var position = 0
@@ -27,6 +32,11 @@ class CustomizeDialog(private val title: String, private val arrayOfOptions: Arr
         // The builder is made here because onCreateDialog runs after attach and needs a Context;
         // calling onCreateDialog before attach would hit an uninitialised lateinit.
         builder = AlertDialog.Builder(context)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

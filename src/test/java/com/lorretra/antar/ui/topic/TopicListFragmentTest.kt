@@ -25,6 +25,7 @@ import com.lorretra.antar.utilities.PreferenceHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -129,7 +130,14 @@ class TopicListFragmentTest {
             db.messageDao().createMessage(question, session.id, listOf(Attachment(refId = persona.id, type = AttachmentType.PERSONA)), null)
             db.messageDao().createMessage(Message(content = "Rest first", time = Date()), session.id, emptyList(), question.id)
         }
-        val activity = launch()
+        // On rotation the system rebuilds the open sheet, which closes: its actions lived in the old list.
+        val controller = Robolectric.buildActivity(TopicListActivity::class.java).setup()
+        AppTestSupport.idle()
+        controller.get().sheet(0)
+        controller.recreate()
+        AppTestSupport.idle()
+        val activity = controller.get()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("topic_bottom_sheet"))
 
         activity.sheet(0).apply {
             findViewById<EditText>(R.id.messageBox).setText("New title")
