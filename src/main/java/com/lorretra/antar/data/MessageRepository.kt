@@ -49,9 +49,9 @@ class MessageRepository private constructor(
         topicDao.getTopicWithMessages(topicId).messages.let {
             // Sorting happens in memory after the whole topic is loaded, newest first by default.
             if (sortDescending) {
-                it.sortedByDescending { time -> time.message.time }
+                it.sortedByDescending { messageWithAttachment -> messageWithAttachment.message.time }
             } else {
-                it.sortedBy { time -> time.message.time }
+                it.sortedBy { messageWithAttachment -> messageWithAttachment.message.time }
             }
         }
 
@@ -61,9 +61,9 @@ class MessageRepository private constructor(
     ): List<MessageWithAttachment> =
         (messageDao.getMessageWithChildren(parentId)?.children ?: listOf()).let {
             if (sortDescending) {
-                it.sortedByDescending { time -> time.message.time }
+                it.sortedByDescending { messageWithAttachment -> messageWithAttachment.message.time }
             } else {
-                it.sortedBy { time -> time.message.time }
+                it.sortedBy { messageWithAttachment -> messageWithAttachment.message.time }
             }
         }
 

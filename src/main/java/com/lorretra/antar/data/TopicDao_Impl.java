@@ -298,15 +298,15 @@ public final class TopicDao_Impl implements TopicDao {
   }
 
   @Override
-  public Topic getTopic(final String topic) {
+  public Topic getTopic(final String id) {
     final String _sql = "SELECT * FROM topic WHERE topicId=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // Bind indexes start at 1.
     int _argIndex = 1;
-    if (topic == null) {
+    if (id == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, topic);
+      _statement.bindString(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -557,7 +557,7 @@ public final class TopicDao_Impl implements TopicDao {
           }
         }
         _cursor.moveToPosition(-1);
-        // Messages, along with their attachments and parent messages, must be loaded before the
+        // Messages, along with their attachments and child messages, must be loaded before the
         // result is built from _collectionMessages.
         __fetchRelationshipTopicMessageAsComAntarDataMessageWithAttachment(_collectionMessages);
         final TopicWithMessages _result;
@@ -1300,7 +1300,7 @@ public final class TopicDao_Impl implements TopicDao {
   }
 
   // Each list in _map, keyed by topicId, collects that topic's messages through
-  // TopicMessageCrossRef. Each message comes with its attachments and its parent messages.
+  // TopicMessageCrossRef. Each message comes with its attachments and its child messages.
   private void __fetchRelationshipTopicMessageAsComAntarDataMessageWithAttachment(
       final ArrayMap<String, ArrayList<MessageWithAttachment>> _map) {
     final Set<String> __mapKeySet = _map.keySet();
@@ -1356,9 +1356,9 @@ public final class TopicDao_Impl implements TopicDao {
       final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_cursor, "time");
       final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
       final ArrayMap<String, ArrayList<AttachmentWithPersona>> _collectionAttachments = new ArrayMap<String, ArrayList<AttachmentWithPersona>>();
-      final ArrayMap<String, ArrayList<Message>> _collectionParent = new ArrayMap<String, ArrayList<Message>>();
+      final ArrayMap<String, ArrayList<Message>> _collectionChildren = new ArrayMap<String, ArrayList<Message>>();
       // The first pass gathers each distinct messageId. The id gets an empty list both for its
-      // attachments and for its parent messages, so that the nested fetches can fill them.
+      // attachments and for its child messages, so that the nested fetches can fill them.
       while (_cursor.moveToNext()) {
         final String _tmpKey;
         _tmpKey = _cursor.getString(_cursorIndexOfMessageId);
@@ -1367,15 +1367,15 @@ public final class TopicDao_Impl implements TopicDao {
         }
         final String _tmpKey_1;
         _tmpKey_1 = _cursor.getString(_cursorIndexOfMessageId);
-        if (!_collectionParent.containsKey(_tmpKey_1)) {
-          _collectionParent.put(_tmpKey_1, new ArrayList<Message>());
+        if (!_collectionChildren.containsKey(_tmpKey_1)) {
+          _collectionChildren.put(_tmpKey_1, new ArrayList<Message>());
         }
       }
       _cursor.moveToPosition(-1);
       // Attachments are loaded first, along with their own Persona and Message lookups, and then
-      // parent messages. Both must finish before the second pass reads them.
+      // child messages. Both must finish before the second pass reads them.
       __fetchRelationshipAttachmentAsComAntarDataAttachmentWithPersonaInternal(_collectionAttachments);
-      __fetchRelationshipMessageAsComAntarDataMessage_1(_collectionParent);
+      __fetchRelationshipMessageAsComAntarDataMessage_1(_collectionChildren);
       while(_cursor.moveToNext()) {
         // A row whose topicId is not among the requested keys is skipped.
         final ArrayList<MessageWithAttachment> _tmpRelation = _map.get(_cursor.getString(_itemKeyIndex));
@@ -1416,18 +1416,18 @@ public final class TopicDao_Impl implements TopicDao {
           final String _tmpKey_2;
           _tmpKey_2 = _cursor.getString(_cursorIndexOfMessageId);
           _tmpAttachmentsCollection = _collectionAttachments.get(_tmpKey_2);
-          // A message with no linked attachments or parents gets an empty list, never null.
+          // A message with no linked attachments or children gets an empty list, never null.
           if (_tmpAttachmentsCollection == null) {
             _tmpAttachmentsCollection = new ArrayList<AttachmentWithPersona>();
           }
-          ArrayList<Message> _tmpParentCollection = null;
+          ArrayList<Message> _tmpChildrenCollection = null;
           final String _tmpKey_3;
           _tmpKey_3 = _cursor.getString(_cursorIndexOfMessageId);
-          _tmpParentCollection = _collectionParent.get(_tmpKey_3);
-          if (_tmpParentCollection == null) {
-            _tmpParentCollection = new ArrayList<Message>();
+          _tmpChildrenCollection = _collectionChildren.get(_tmpKey_3);
+          if (_tmpChildrenCollection == null) {
+            _tmpChildrenCollection = new ArrayList<Message>();
           }
-          _item_1 = new MessageWithAttachment(_tmpMessage,_tmpAttachmentsCollection,_tmpParentCollection);
+          _item_1 = new MessageWithAttachment(_tmpMessage,_tmpAttachmentsCollection,_tmpChildrenCollection);
           _tmpRelation.add(_item_1);
         }
       }

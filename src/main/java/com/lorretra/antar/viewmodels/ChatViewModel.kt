@@ -52,16 +52,16 @@ class ChatViewModel(
     init {
         viewModelScope.launch(Dispatchers.IO) {
             topicId?.let {
-                val getTopic = repository.getTopic(it)
-                if (getTopic != null) {
-                    topic = getTopic
+                val fetchedTopic = repository.getTopic(it)
+                if (fetchedTopic != null) {
+                    topic = fetchedTopic
                 }
             }
 
             if (parentId != null) {
-                val getMessage = repository.getMessage(parentId)
-                if (getMessage != null) {
-                    parentMessage = getMessage
+                val fetchedMessage = repository.getMessage(parentId)
+                if (fetchedMessage != null) {
+                    parentMessage = fetchedMessage
                 }
                 // The flag is set after posting, so the first-thread hint is posted once per
                 // install. It is posted on every later open only if the flag fails to persist.
@@ -91,21 +91,21 @@ class ChatViewModel(
     }
 
     fun fetchMessages(topicId: String?, parentId: String?) {
-        // USER sessions request the pending-descending order. Graph building passes false, and
+        // USER sessions request descending order. Graph building passes false, and
         // replay uses the repository defaults.
-        val isPendingDesc = sessionType == SessionType.USER
+        val sortDescending = sessionType == SessionType.USER
         viewModelScope.launch(Dispatchers.IO) {
             val messageList = mutableListOf<MessageWithAttachment>()
             if (parentId == null) {
                 topicId?.let {
-                    messageList.addAll(repository.getAllMessagesForTopic(topicId, isPendingDesc))
+                    messageList.addAll(repository.getAllMessagesForTopic(topicId, sortDescending))
                     // Onboarding hints are only shown at topic level. They are inserted at index
                     // 0, ahead of the stored messages, and are never written to the repository.
                     messageList.addAll(0, getMessagesFromPendingEvents())
                     messages.postValue(messageList)
                 }
             } else {
-                messageList.addAll(repository.getAllMessagesForParent(parentId, isPendingDesc))
+                messageList.addAll(repository.getAllMessagesForParent(parentId, sortDescending))
                 messages.postValue(messageList)
             }
         }
@@ -164,10 +164,10 @@ class ChatViewModel(
     fun handleEventBus(event: Event) {
         if (!event.isConsumed) {
             if (event.type == OnboardingEventType.PERSONA_SELECTED) {
-                val message1 = notificationMessages[OnboardingEventType.PERSONA_SELECTED]
-                if (message1 != null) {
+                val hintMessage = notificationMessages[OnboardingEventType.PERSONA_SELECTED]
+                if (hintMessage != null) {
                     // deleteMessage triggers a refetch by itself.
-                    deleteMessage(message1)
+                    deleteMessage(hintMessage)
                     notificationMessages.remove(OnboardingEventType.PERSONA_SELECTED)
                 }
                 pendingEvents.clear()
@@ -215,10 +215,10 @@ class ChatViewModel(
     fun fetchTitle(topicId: String?, parentId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             parentId?.let {
-                val getMessage = repository.getMessage(it)
-                if (getMessage != null) {
-                    title.postValue(getMessage.content)
-                    date.postValue(getMessage.time)
+                val fetchedMessage = repository.getMessage(it)
+                if (fetchedMessage != null) {
+                    title.postValue(fetchedMessage.content)
+                    date.postValue(fetchedMessage.time)
                     // When the parent message is found, its content and time win, and the topic is
                     // not read. The topic is used when there is no parentId or the message is
                     // missing.
@@ -227,10 +227,10 @@ class ChatViewModel(
             }
 
             topicId?.let {
-                val getTopic = repository.getTopic(it)
-                if (getTopic != null) {
-                    title.postValue(getTopic.name)
-                    date.postValue(getTopic.time)
+                val fetchedTopic = repository.getTopic(it)
+                if (fetchedTopic != null) {
+                    title.postValue(fetchedTopic.name)
+                    date.postValue(fetchedTopic.time)
                 }
             }
         }
@@ -263,11 +263,10 @@ class ChatViewModel(
         filePath: String
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val localPath = filePath
             var attachments = mutableListOf<Attachment>()
             // The image attachment goes first and the persona attachment second. No refetch
             // follows this write.
-            attachments.add(Attachment(data = localPath, type = AttachmentType.IMAGE))
+            attachments.add(Attachment(data = filePath, type = AttachmentType.IMAGE))
             if (personaId != null) {
                 attachments.add(Attachment(refId = personaId, type = AttachmentType.PERSONA))
             }
@@ -306,16 +305,16 @@ class ChatViewModel(
         }
     }
 
-    fun updateMessage(message1: Message) {
+    fun updateMessage(message: Message) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.updateMessage(message1)
+            repository.updateMessage(message)
             fetchMessages(topicId, parentId)
         }
     }
 
-    fun updateMessagePersona(message1: MessageWithAttachment, personaId: String) {
+    fun updateMessagePersona(message: MessageWithAttachment, personaId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.updateMessagePersona(message1, personaId)
+            repository.updateMessagePersona(message, personaId)
             fetchMessages(topicId, parentId)
         }
     }
@@ -323,9 +322,9 @@ class ChatViewModel(
     /**
      * Same write as updateMessage, but the list is not refetched.
      */
-    fun updateMessageSilent(message1: Message) {
+    fun updateMessageSilent(message: Message) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.updateMessage(message1)
+            repository.updateMessage(message)
         }
     }
 
@@ -420,10 +419,10 @@ class ChatViewModel(
         childMessage: Node,
         messageMap: MutableMap<String, List<MessageWithAttachment>>
     ) {
-        messageMap[message.message.id]?.forEach { childChdMessageWithAttachment ->
-            val childChildMessage = Node(childChdMessageWithAttachment)
+        messageMap[message.message.id]?.forEach { childChildMessageWithAttachment ->
+            val childChildMessage = Node(childChildMessageWithAttachment)
             mGraph.addEdge(childMessage, childChildMessage)
-            addChildren(mGraph, childChdMessageWithAttachment, childChildMessage, messageMap)
+            addChildren(mGraph, childChildMessageWithAttachment, childChildMessage, messageMap)
         }
     }
 
