@@ -223,13 +223,13 @@ class ChatFragment : Fragment(), AddPersonaListener {
 
         // On focus, a title still equal to today's date text is cleared for editing. On blur, a
         // blank title is set back to today's date.
-        view.findViewById<EditText>(R.id.title).onFocusChangeListener = View.OnFocusChangeListener { _, b ->
-            if (b){
+        view.findViewById<EditText>(R.id.title).onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+            if (hasFocus){
                 if (view.findViewById<EditText>(R.id.title).text.toString() == DateUtils.todaysDateInText()) {
                     AnalyticsManager.editingTitle()
                     view.findViewById<EditText>(R.id.title).text = Editable.Factory.getInstance().newEditable("")
                 }
-            } else if (!b) {
+            } else if (!hasFocus) {
 
                 if (view.findViewById<EditText>(R.id.title).text.isBlank()) {
                     view.findViewById<EditText>(R.id.title).text = Editable.Factory.getInstance().newEditable(DateUtils.todaysDateInText())
@@ -321,8 +321,8 @@ class ChatFragment : Fragment(), AddPersonaListener {
 
             // Switches between the initial and final constraint sets depending on whether the
             // input holds text. The change is animated with a delayed transition.
-            override fun afterTextChanged(p0: Editable) {
-                if (!p0.toString().isBlank()) {
+            override fun afterTextChanged(s: Editable) {
+                if (!s.toString().isBlank()) {
                     view.findViewById<ConstraintLayout>(R.id.chat_layout).let {
                         TransitionManager.beginDelayedTransition(it)
                         ConstraintSet().clone(it)
@@ -331,7 +331,7 @@ class ChatFragment : Fragment(), AddPersonaListener {
                         newConstraintSet
                             .applyTo(it)
                     }
-                } else if (p0.toString().isBlank()) {
+                } else if (s.toString().isBlank()) {
                     view.findViewById<ConstraintLayout>(R.id.chat_layout).let {
                         TransitionManager.beginDelayedTransition(it)
                         ConstraintSet().clone(it)
@@ -343,22 +343,22 @@ class ChatFragment : Fragment(), AddPersonaListener {
                 }
                 // Typing exactly ".." opens message search and ".im" opens the image picker. The
                 // input is cleared in both cases.
-                if (p0.toString() == "..") {
+                if (s.toString() == "..") {
                     launchSearchBottomSheet()
                     view.findViewById<EditText>(R.id.new_chat).text =
                         Editable.Factory.getInstance().newEditable("")
-                } else if (p0.toString() == ".im") {
+                } else if (s.toString() == ".im") {
                     view.findViewById<EditText>(R.id.new_chat).text =
                         Editable.Factory.getInstance().newEditable("")
                     openImagePicker()
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
@@ -367,17 +367,17 @@ class ChatFragment : Fragment(), AddPersonaListener {
         view.findViewById<EditText>(R.id.title).addTextChangedListener(object : TextWatcher {
             // Blank titles are never saved, so clearing the field on focus does not overwrite the
             // stored title.
-            override fun afterTextChanged(p0: Editable?) {
-                if (!p0.isNullOrBlank()) {
-                    viewModel.updateTitle(p0.toString())
+            override fun afterTextChanged(s: Editable?) {
+                if (!s.isNullOrBlank()) {
+                    viewModel.updateTitle(s.toString())
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -475,8 +475,8 @@ class ChatFragment : Fragment(), AddPersonaListener {
         return message
     }
 
-    private fun deleteMessage(it: Message) {
-        viewModel.deleteMessage(it)
+    private fun deleteMessage(message: Message) {
+        viewModel.deleteMessage(message)
     }
 
     private fun createMessageWithImage(filePath: String) {
@@ -490,9 +490,9 @@ class ChatFragment : Fragment(), AddPersonaListener {
             Editable.Factory.getInstance().newEditable("")
     }
 
-    private fun attachMessage(it: Message) {
+    private fun attachMessage(message: Message) {
         val content = view?.findViewById<EditText>(R.id.new_chat)?.text.toString()
-        viewModel.attachMessage(content, it, topicId!!, parentId, selectedPersonaId)
+        viewModel.attachMessage(content, message, topicId!!, parentId, selectedPersonaId)
         AnalyticsManager.recordLinkMessageAdded()
         view?.findViewById<EditText>(R.id.new_chat)?.text =
             Editable.Factory.getInstance().newEditable("")

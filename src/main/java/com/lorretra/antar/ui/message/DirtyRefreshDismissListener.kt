@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 class DirtyRefreshDismissListener(
     private val isDirty: Ref.BooleanRef,
     private val fragment: ChatFragment,
-    private val attachment: MessageWithAttachment,
+    private val message: MessageWithAttachment,
     private val context: Context
 ) : DialogInterface.OnDismissListener {
 

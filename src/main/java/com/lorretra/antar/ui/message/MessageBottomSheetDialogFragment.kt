@@ -89,8 +89,7 @@ class MessageBottomSheetDialogFragment(
             val bottomSheetDialog = it as BottomSheetDialog
             // The material bottom sheet container must exist once the dialog is shown; the
             // non-null assertion throws otherwise.
-            val parentLayout = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)
-                    as FrameLayout?
+            val parentLayout = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
             val behaviour = BottomSheetBehavior.from(parentLayout!!)
             // A peek height of the full screen height, together with the expanded state, makes the

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 class MessageContentChangedListener(
     private val isDirty: Ref.BooleanRef,
     private val fragment: ChatFragment,
-    private val attachment: MessageWithAttachment,
+    private val message: MessageWithAttachment,
     private val context: Context
 ) : MessageBottomSheetDialogFragment.OnContentChangedListener {
 
@@ -17,6 +17,6 @@ class MessageContentChangedListener(
      */
     override fun onContentChagned(text: String) {
         isDirty.element = true
-        fragment.viewModel.updateMessageSilent(attachment.message.copy(content = text))
+        fragment.viewModel.updateMessageSilent(message.message.copy(content = text))
     }
 }

@@ -2,7 +2,6 @@ package com.lorretra.antar.ui.message
 
 import android.view.View
 import com.lorretra.antar.data.Persona
-import com.lorretra.antar.persona.AddPersonaListener
 import com.lorretra.antar.persona.CustomPersonaBottomSheet
 import com.lorretra.antar.utilities.AnalyticsManager
 
@@ -26,8 +25,7 @@ class PersonaAdapterLongClickListener(
                 adapter.fragment.topicId!!,
                 persona.id,
             ).apply {
-                // The cast throws unless the hosting fragment implements AddPersonaListener.
-                addPersonaListener(adapter.fragment as AddPersonaListener)
+                addPersonaListener(adapter.fragment)
             }.let { it.show(adapter.fragment.requireActivity().supportFragmentManager, it.tag) }
         }
         val fragment = PersonaEditBottomSheetDialogFragment(editFunction, detachFunction)
