@@ -128,11 +128,11 @@ class AvatarView : FrameLayout {
     fun loadImageOld(url: String? = null) : String {
         var avatarImage = findViewById<ImageView>(R.id.avatarImage)
         // Only MALE maps to "chest"; every other gender value maps to "breasts".
-        var gen = if (gender == AvatarParams.Gender.MALE) "chest" else "breasts"
+        var body = if (gender == AvatarParams.Gender.MALE) "chest" else "breasts"
         // The graphic and circleColor query values are fixed, and so is the mask value, whatever
         // faceMask holds. The lashes field is never sent.
         var path =
-            url ?: "https://bigheads.io/svg?accessory=${accessory.value()}&body=$gen&circleColor=blue&clothing=${clothing.value()}&clothingColor=${clothingColor.value()}&eyebrows=${eyeBrows.value()}&eyes=${eyes.value()}&facialHair=${facialHair.value()}&graphic=none&hair=${hair.value()}&hairColor=${hairColor.value()}&hat=${hat.value()}&hatColor=${hatColor.value()}&lipColor=${lipColor.value()}&mask=true&mouth=${mouth.value()}&skinTone=${skinTone.value()}&faceMask=${faceMask.value()}&faceMaskColor=${faceMaskColor.value()}"
+            url ?: "https://bigheads.io/svg?accessory=${accessory.value()}&body=$body&circleColor=blue&clothing=${clothing.value()}&clothingColor=${clothingColor.value()}&eyebrows=${eyeBrows.value()}&eyes=${eyes.value()}&facialHair=${facialHair.value()}&graphic=none&hair=${hair.value()}&hairColor=${hairColor.value()}&hat=${hat.value()}&hatColor=${hatColor.value()}&lipColor=${lipColor.value()}&mask=true&mouth=${mouth.value()}&skinTone=${skinTone.value()}&faceMask=${faceMask.value()}&faceMaskColor=${faceMaskColor.value()}"
         // The load runs asynchronously, so the returned path says nothing about whether the image
         // arrived. The outcome is reported only through the listener.
         GlideToVectorYou.init()
@@ -151,9 +151,9 @@ class AvatarView : FrameLayout {
             .load(Uri.parse(path), avatarImage)
 
 
-        Log.e(TAG, "$path")
+        Log.e(TAG, path)
 
-        return "$path"
+        return path
     }
 
     /**

@@ -15,6 +15,11 @@ import com.lorretra.antar.ui.topic.TopicListActivity
 import com.lorretra.antar.utilities.AnalyticsManager
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 
+/**
+ * Preference key read by the splash screen to choose between onboarding and the topic list.
+ */
+internal val ONBOARDING_DONE = "new_onboarding_done"
+
 class OnboardingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

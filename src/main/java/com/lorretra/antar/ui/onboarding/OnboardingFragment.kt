@@ -12,6 +12,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.lorretra.antar.R
 
 /**
+ * Arguments key for the page index passed by newInstance.
+ */
+internal const val POSITION = "position"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [OnboardingFragment.newInstance] factory method to
  * create an instance of this fragment.
