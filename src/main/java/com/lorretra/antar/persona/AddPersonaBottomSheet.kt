@@ -81,19 +81,19 @@ class AddPersonaBottomSheet : BottomSheetDialogFragment() {
                 GridLayoutManager.VERTICAL,
                 false
             )
-        val simpleItemRecyclerViewAdapter = PersonaGridAdapter(personas)
+        val personaGridAdapter = PersonaGridAdapter(personas)
         requireView().findViewById<RecyclerView>(R.id.personaList).adapter =
-            simpleItemRecyclerViewAdapter
-        simpleItemRecyclerViewAdapter.update(personas)
+            personaGridAdapter
+        personaGridAdapter.update(personas)
     }
 
     private fun fillRecentlyUsedPersonas(personas: List<Persona>) {
         requireView().findViewById<RecyclerView>(R.id.personaList1).layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        val simpleItemRecyclerViewAdapter = RecentlyUsedPersonaAdapter(personas)
+        val recentPersonaAdapter = RecentlyUsedPersonaAdapter(personas)
         requireView().findViewById<RecyclerView>(R.id.personaList1).adapter =
-            simpleItemRecyclerViewAdapter
-        simpleItemRecyclerViewAdapter.update(personas)
+            recentPersonaAdapter
+        recentPersonaAdapter.update(personas)
     }
 
     fun addPersonaListener(addpersonaListener: AddPersonaListener) {
@@ -141,8 +141,8 @@ class AddPersonaBottomSheet : BottomSheetDialogFragment() {
         /**
          * The whole list is replaced and every row is rebound. No per-item diffing is done.
          */
-        fun update(messages: List<Persona>) {
-            values = messages
+        fun update(personas: List<Persona>) {
+            values = personas
             notifyDataSetChanged()
         }
 
@@ -187,8 +187,8 @@ class AddPersonaBottomSheet : BottomSheetDialogFragment() {
 
         override fun getItemCount(): Int = values.size
 
-        fun update(messages: List<Persona>) {
-            values = messages
+        fun update(personas: List<Persona>) {
+            values = personas
             notifyDataSetChanged()
         }
 

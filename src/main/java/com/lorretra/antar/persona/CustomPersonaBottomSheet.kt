@@ -345,8 +345,8 @@ class CustomPersonaBottomSheet : BottomSheetDialogFragment() {
         /**
          * notifyDataSetChanged rebinds every row. It is fine for a palette of this size.
          */
-        fun update(messages: List<Int>) {
-            values = messages
+        fun update(colors: List<Int>) {
+            values = colors
             notifyDataSetChanged()
         }
 
@@ -405,10 +405,10 @@ class CustomPersonaBottomSheet : BottomSheetDialogFragment() {
     private fun addColorsList() {
         requireView().findViewById<RecyclerView>(R.id.colorsList).layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        val scheduleList = requireView().findViewById<RecyclerView>(R.id.colorsList)
+        val colorsList = requireView().findViewById<RecyclerView>(R.id.colorsList)
         // The lambda parameter shadows the selectedColor field, so the field is written through
         // this. The parameter is a resource id and is resolved before use.
-        scheduleList.adapter = ColorSelectorListAdapter(color) { selectedColor ->
+        colorsList.adapter = ColorSelectorListAdapter(color) { selectedColor ->
             this.selectedColor = ContextCompat.getColor(requireContext(), selectedColor)
             requireView().findViewById<View>(R.id.avatarBg).backgroundTintList =
                 ColorStateList.valueOf(ContextCompat.getColor(requireContext(), selectedColor))
@@ -418,8 +418,8 @@ class CustomPersonaBottomSheet : BottomSheetDialogFragment() {
     private fun addCustomizationList() {
         requireView().findViewById<RecyclerView>(R.id.personaCustomizeList).layoutManager =
             GridLayoutManager(requireContext(), 3, GridLayoutManager.VERTICAL, false)
-        val scheduleList = requireView().findViewById<RecyclerView>(R.id.personaCustomizeList)
-        scheduleList.adapter = CustomizePersonaUpdateAdapter(AvatarParams.getCustomizationList())
+        val customizationList = requireView().findViewById<RecyclerView>(R.id.personaCustomizeList)
+        customizationList.adapter = CustomizePersonaUpdateAdapter(AvatarParams.getCustomizationList())
     }
 
     fun addPersonaListener(addpersonaListener: AddPersonaListener) {

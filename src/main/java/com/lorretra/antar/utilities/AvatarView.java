@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.lorretra.antar.R;
 
 import kotlin.text.StringsKt;
@@ -20,18 +19,16 @@ public final class AvatarView extends FrameLayout {
     }
 
     public final void loadAvatar(String iconUrl) {
-        ImageView imageView;
-        imageView = (ImageView) findViewById(R.id.avatarImage);
-        // Hides the avatar for a null or blank URL, or one containing "bigheads"; 8 is View.GONE,
-        // so the image takes no space.
+        ImageView imageView = findViewById(R.id.avatarImage);
+        // Hides the avatar for a null or blank URL, or one containing "bigheads", so the image
+        // takes no space.
         if (iconUrl == null || StringsKt.isBlank(iconUrl) || iconUrl.contains("bigheads")) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             return;
         }
-        // Reset to visible (0), because a previous call may have hidden it.
-        imageView.setVisibility(0);
-        RequestManager requestManager = Glide.with(getContext());
+        // Reset to visible, because a previous call may have hidden it.
+        imageView.setVisibility(View.VISIBLE);
         // circleCrop trims the loaded image to a circle.
-        requestManager.load(iconUrl).circleCrop().into(imageView);
+        Glide.with(getContext()).load(iconUrl).circleCrop().into(imageView);
     }
 }

@@ -20,10 +20,10 @@ object EventProvider {
 
     private val liveDataEvent: MutableLiveData<Event> = MutableLiveData()
 
-    fun post(type: OnboardingEventType, obj: Any) {
+    fun post(type: OnboardingEventType, value: Any) {
         // postValue may be called from any thread; if several posts come before the main thread
         // runs, only the last is delivered.
-        liveDataEvent.postValue(Event(type, obj))
+        liveDataEvent.postValue(Event(type, value))
     }
 
     fun getEventLiveData() = liveDataEvent

@@ -418,10 +418,10 @@ class TopicListFragment : Fragment() {
                 //Flowing persona related data.
                 holder.itemView.findViewById<LinearLayout>(R.id.persona_list).removeAllViews()
                 item.personas.forEach {
-                    val emptyView: View = LayoutInflater.from(requireContext()).inflate(R.layout.persona_color_item, null)
-                    emptyView.findViewById<View>(R.id.colorElement).backgroundTintList =
+                    val colorView: View = LayoutInflater.from(requireContext()).inflate(R.layout.persona_color_item, null)
+                    colorView.findViewById<View>(R.id.colorElement).backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(it.color))
-                    holder.itemView.findViewById<LinearLayout>(R.id.persona_list).addView(emptyView)
+                    holder.itemView.findViewById<LinearLayout>(R.id.persona_list).addView(colorView)
                 }
 
                 with(holder.itemView) {

@@ -404,13 +404,13 @@ class VisualizationFragment : Fragment() {
                     // persona.color must be a string Color.parseColor accepts, such as "#RRGGBB",
                     // or this throws.
                     val color = Color.parseColor(data.persona!!.color)
-                    (viewHolder as SimpleViewHolder).itemView.backgroundTintList =
+                    viewHolder.itemView.backgroundTintList =
                         ColorStateList.valueOf(color)
                     viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextColor(
                         getTextColor(color)
                     )
                 } else {
-                    (viewHolder as SimpleViewHolder).itemView.backgroundTintList = null
+                    viewHolder.itemView.backgroundTintList = null
                     viewHolder.itemView.findViewById<TextView>(R.id.textView)
                         .setTextColor(requireContext().getColor(R.color.dorian))
                 }
