@@ -22,11 +22,11 @@ public final class CreationExtrasProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        ViewModelStoreOwner owner_ = s_2.o(owner);
+        ViewModelStoreOwner storeOwner = s_2.o(owner);
         // Owners without a default factory, or whose defaults come back null, fall back to
         // CreationExtras.Empty, so null is never returned from here.
-        HasDefaultViewModelProviderFactory hasDefaultViewModelProviderFactory = (owner_ instanceof HasDefaultViewModelProviderFactory ?
-                (HasDefaultViewModelProviderFactory) owner_ : null);
+        HasDefaultViewModelProviderFactory hasDefaultViewModelProviderFactory = (storeOwner instanceof HasDefaultViewModelProviderFactory ?
+                (HasDefaultViewModelProviderFactory) storeOwner : null);
 
         CreationExtras defaultExtras;
         if (hasDefaultViewModelProviderFactory != null) {

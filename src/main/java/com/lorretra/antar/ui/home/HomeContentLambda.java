@@ -27,10 +27,8 @@ public final class HomeContentLambda extends Lambda implements Function2 {
             boolean isPersonaOn1 = isPersonaOn;
             boolean isUnset = isPersonaUnset;
 
-            HomeFragment fragment_ = fragment;
-
             HomeScaffoldKt.HomeScaffold(isPersonaOn1, isUnset,
-                    s0.b_2.b(composer, 1674707968, new HomeContentBody(isUnset, isPersonaOn1, fragment_)),
+                    s0.b_2.b(composer, 1674707968, new HomeContentBody(isUnset, isPersonaOn1, fragment)),
                     composer, 384, 0);
         }
 

@@ -15,7 +15,6 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.e1_2;
 import androidx.lifecycle.ViewModelLazy;
-import androidx.lifecycle.e0_2;
 
 import bf.j1_2;
 import bf.k0_2;
@@ -169,9 +168,9 @@ public final class HomeFragment extends Fragment {
 
             // The flag is written before the sheet is shown, so it counts as shown even if the
             // sheet is dismissed at once. apply() writes asynchronously.
-            SharedPreferences prefs1 = AppPreferences.prefs;
-            if (prefs1 != null) {
-                SharedPreferences.Editor editor = prefs1.edit();
+            SharedPreferences preferences = AppPreferences.prefs;
+            if (preferences != null) {
+                SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
                     SharedPreferences.Editor updated = editor.putBoolean("persona_info_shown", true);
                     if (updated != null) {
@@ -219,7 +218,7 @@ public final class HomeFragment extends Fragment {
 
         // Both branches use the same pattern: short weekday, short month, unpadded day and
         // four-digit year. The older path uses the device default locale explicitly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE, MMM d, yyyy");
             label = LocalDate.now().format(formatter);
         } else {
@@ -251,14 +250,13 @@ public final class HomeFragment extends Fragment {
         }
 
         if (!isCreateSession) {
-            e0_2<OnboardingTracker.Event> events = OnboardingTracker.events;
             OnboardingTracker.track(OnboardingEventType.FIRST_SESSION_CREATED, sessionId);
 
-            SharedPreferences prefs1 = AppPreferences.prefs;
+            SharedPreferences preferences = AppPreferences.prefs;
 
-            if (prefs1 != null) {
+            if (preferences != null) {
 
-                SharedPreferences.Editor editor = prefs1.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
                     // The flag is set after the first-session event is tracked. apply() writes
                     // asynchronously.
@@ -280,7 +278,6 @@ public final class HomeFragment extends Fragment {
             b6.a_2.a().f("FIRST_SESSION_CREATED", null);
 
         } else {
-            e0_2<OnboardingTracker.Event> events = OnboardingTracker.events;
             OnboardingTracker.track(OnboardingEventType.SESSION_CREATED, sessionId);
 
             FirebaseAnalytics firebaseAnalytics = androidx.lifecycle.m_2.O;
@@ -300,25 +297,25 @@ public final class HomeFragment extends Fragment {
      * a start-session link, the persona card, and a row with the resume and let-go cards. The
      * layouts nest strictly, and every opening needs its matching close at the end.
      */
-    public static final void ComposeContent(HomeFragment fragment, l0.i_2 composer, int changed) {
-        l0.j_2 composer_ = composer.p(2070840606);
+    public static final void ComposeContent(HomeFragment fragment, l0.i_2 parentComposer, int changed) {
+        l0.j_2 composer = parentComposer.p(2070840606);
         x0.f_2.a_2 companion = x0.f_2.a_2.y;
 
         x0.f_2 fullSizeModifier = z_2.o(
                 androidx.compose.foundation.layout.c_2.c(androidx.compose.foundation.layout.c_2.e(companion)),
-                s_2.Y(composer_).r());
+                s_2.Y(composer).r());
 
-        composer_.e(733328855);
+        composer.e(733328855);
 
         x0.b_2 alignment = x0.a_2.a_3.a;
         Integer zero = 0;
-        a0_2 boxMeasurePolicy = x.g_2.c(alignment, false, composer_);
-        composer_.e(-1323940314);
-        v1_2 boxLocalMap = composer_.R();
+        a0_2 boxMeasurePolicy = x.g_2.c(alignment, false, composer);
+        composer.e(-1323940314);
+        v1_2 boxLocalMap = composer.R();
         a0_2$a nodeConstructor = r1.g_2.a_2.b_4;
-        s0.a_2 content_ = r_2.a(fullSizeModifier);
+        s0.a_2 boxContent = r_2.a(fullSizeModifier);
 
-        l0.d_2 applier = composer_.a_5;
+        l0.d_2 applier = composer.a_5;
 
         // Outer box holding the illustration and the content column
         if (!(applier instanceof l0.d_2)) {
@@ -326,113 +323,112 @@ public final class HomeFragment extends Fragment {
             throw null;
         }
 
-        composer_.r();
+        composer.r();
 
-        if (composer_.L) {
-            composer_.w(nodeConstructor);
+        if (composer.L) {
+            composer.w(nodeConstructor);
         } else {
-            composer_.B();
+            composer.B();
         }
 
         g_2$a_2$c setMeasurePolicy = r1.g_2.a_2.f_4;
-        z_2.O(composer_, boxMeasurePolicy, setMeasurePolicy);
+        z_2.O(composer, boxMeasurePolicy, setMeasurePolicy);
         g_2$a_2$e setLocalMap = r1.g_2.a_2.e_3;
-        z_2.O(composer_, boxLocalMap, setLocalMap);
-        content_.K(new o2_2<>(composer_), composer_, zero);
+        z_2.O(composer, boxLocalMap, setLocalMap);
+        boxContent.K(new o2_2<>(composer), composer, zero);
 
-        composer_.e(2058660585);
+        composer.e(2058660585);
 
-        f1.b_2 illustrationPainter = u1.d_2.a(R.drawable.ic_illustration, composer_);
+        f1.b_2 illustrationPainter = u1.d_2.a(R.drawable.ic_illustration, composer);
         p1.f_2 contentScale = p1.f_2.a_2.c;
 
         b1_2.a(illustrationPainter, "illustration",
                 x0_2.v(androidx.compose.foundation.layout.c_2.c(androidx.compose.foundation.layout.c_2.e(companion)), 0.9F),
-                null, contentScale, 0.0F, null, composer_, 25016, 104);
+                null, contentScale, 0.0F, null, composer, 25016, 104);
 
         x0.f_2 columnModifier = androidx.compose.foundation.layout.c_2.b(androidx.compose.foundation.layout.c_2.e(companion), 0.4F);
         x0.b_2 centerStart = x0.a_2.a_3.c;
 
         x0.f_2 alignedModifier = columnModifier.f0(new x.f_2(centerStart));
 
-        float start;
         // The same 24 pads the column start, the persona card on both levels, and the bottom row,
         // so changing one spacing changes all of them.
-        float cardPadding = start = 24;
+        float cardPadding = 24;
 
-        x0.f_2 paddedModifier = androidx.compose.foundation.layout.b_2.h(alignedModifier, start, 0.0F, 0.0F, 0.0F, 14);
+        x0.f_2 paddedModifier = androidx.compose.foundation.layout.b_2.h(alignedModifier, cardPadding, 0.0F, 0.0F, 0.0F, 14);
 
-        composer_.e(-483455358);
+        composer.e(-483455358);
 
         e$h topArrangement = x.e.a;
         x0.b_2.a_2 startAlignment = x0.a_2.a_3.j;
-        a0_2 columnMeasurePolicy = x.o_2.a(startAlignment, composer_);
-        composer_.e(-1323940314);
-        v1_2 columnLocalMap = composer_.R();
+        a0_2 columnMeasurePolicy = x.o_2.a(startAlignment, composer);
+        composer.e(-1323940314);
+        v1_2 columnLocalMap = composer.R();
         s0.a_2 columnContent = r_2.a(paddedModifier);
 
         if (!(applier instanceof l0.d_2)) {
             p8.a_2.M();
             throw null;
         }
-        composer_.r();
+        composer.r();
 
-        if (composer_.L) {
-            composer_.w(nodeConstructor);
+        if (composer.L) {
+            composer.w(nodeConstructor);
         } else {
-            composer_.B();
+            composer.B();
         }
-        z_2.O(composer_, columnMeasurePolicy, setMeasurePolicy);
-        z_2.O(composer_, columnLocalMap, setLocalMap);
-        columnContent.K(new o2_2<>(composer_), composer_, zero);
-        composer_.e(2058660585);
+        z_2.O(composer, columnMeasurePolicy, setMeasurePolicy);
+        z_2.O(composer, columnLocalMap, setLocalMap);
+        columnContent.K(new o2_2<>(composer), composer, zero);
+        composer.e(2058660585);
 
-        String questionText = s_2.X0(R.string.what_s_on_your_mind, composer_);
+        String questionText = s_2.X0(R.string.what_s_on_your_mind, composer);
 
         w2_2 typography = TypeKt.typography;
         b0_2 textStyle = typography.k;
-        long questionColor = s_2.Y(composer_).m();
+        long questionColor = s_2.Y(composer).m();
 
-        c7_2.b(questionText, x0_2.v(companion, 0.5F), questionColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, textStyle, composer_, 48, 0, 65528);
+        c7_2.b(questionText, x0_2.v(companion, 0.5F), questionColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, textStyle, composer, 48, 0, 65528);
 
-        String newSessionText = s_2.X0(R.string.start_new_session, composer_);
+        String newSessionText = s_2.X0(R.string.start_new_session, composer);
         b0_2 labelStyle = typography.d;
-        long newSessionColor = s_2.Y(composer_).m();
+        long newSessionColor = s_2.Y(composer).m();
 
-        c7_2.b(newSessionText, androidx.compose.foundation.a_2.d(companion, new StartSessionClick(fragment)), newSessionColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composer_, 0, 0, 65528);
+        c7_2.b(newSessionText, androidx.compose.foundation.a_2.d(companion, new StartSessionClick(fragment)), newSessionColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composer, 0, 0, 65528);
 
-        e1_2.g(composer_, false, true, false, false);
+        e1_2.g(composer, false, true, false, false);
 
         x0.b_2 centerEnd = x0.a_2.a_3.e;
         x.f_2 endAlignModifier = new x.f_2(centerEnd);
 
-        composer_.e(-483455358);
+        composer.e(-483455358);
 
-        a0_2 endColumnMeasurePolicy = x.o_2.a(startAlignment, composer_);
-        composer_.e(-1323940314);
-        v1_2 endColumnLocalMap = composer_.R();
+        a0_2 endColumnMeasurePolicy = x.o_2.a(startAlignment, composer);
+        composer.e(-1323940314);
+        v1_2 endColumnLocalMap = composer.R();
         s0.a_2 alignedContent = r_2.a(endAlignModifier);
 
         if (!(applier instanceof l0.d_2)) {
             p8.a_2.M();
             throw null;
         }
-        composer_.r();
+        composer.r();
 
-        if (composer_.L) {
-            composer_.w(nodeConstructor);
+        if (composer.L) {
+            composer.w(nodeConstructor);
         } else {
-            composer_.B();
+            composer.B();
         }
-        z_2.O(composer_, endColumnMeasurePolicy, setMeasurePolicy);
-        z_2.O(composer_, endColumnLocalMap, setLocalMap);
-        alignedContent.K(new o2_2<>(composer_), composer_, zero);
-        composer_.e(2058660585);
+        z_2.O(composer, endColumnMeasurePolicy, setMeasurePolicy);
+        z_2.O(composer, endColumnLocalMap, setLocalMap);
+        alignedContent.K(new o2_2<>(composer), composer, zero);
+        composer.e(2058660585);
 
         x0.f_2 widthModifier = androidx.compose.foundation.layout.b_2.g(androidx.compose.foundation.layout.c_2.e(companion), cardPadding, 0.0F, 2);
 
         // All three cards use this surface colour at 0.25, so a change here should be mirrored in
         // the resume and let-go cards.
-        long cardBackground = u_2.b(s_2.Y(composer_).w(), 0.25F);
+        long cardBackground = u_2.b(s_2.Y(composer).w(), 0.25F);
 
         // 16 goes into every card's background call and sets the size of each spacer between
         // cards.
@@ -440,194 +436,194 @@ public final class HomeFragment extends Fragment {
 
         x0.f_2 paddedCardModifier = androidx.compose.foundation.layout.b_2.e(z_2.n(widthModifier, cardBackground, c0.g_2.a(cardMargin)), cardPadding);
 
-        composer_.e(-483455358);
+        composer.e(-483455358);
 
-        a0_2 cardLayoutPolicy = x.o_2.a(startAlignment, composer_);
-        composer_.e(-1323940314);
-        v1_2 cardLocalMap = composer_.R();
+        a0_2 cardLayoutPolicy = x.o_2.a(startAlignment, composer);
+        composer.e(-1323940314);
+        v1_2 cardLocalMap = composer.R();
         s0.a_2 cardContent = r_2.a(paddedCardModifier);
 
         if (!(applier instanceof l0.d_2)) {
             p8.a_2.M();
             throw null;
         }
-        composer_.r();
+        composer.r();
 
-        if (composer_.L) {
-            composer_.w(nodeConstructor);
+        if (composer.L) {
+            composer.w(nodeConstructor);
         } else {
-            composer_.B();
+            composer.B();
         }
-        z_2.O(composer_, cardLayoutPolicy, setMeasurePolicy);
-        z_2.O(composer_, cardLocalMap, setLocalMap);
-        cardContent.K(new o2_2<>(composer_), composer_, zero);
-        composer_.e(2058660585);
+        z_2.O(composer, cardLayoutPolicy, setMeasurePolicy);
+        z_2.O(composer, cardLocalMap, setLocalMap);
+        cardContent.K(new o2_2<>(composer), composer, zero);
+        composer.e(2058660585);
 
         // The card heading is split across two bold strings, start_a and session_with.
-        String label1 = s_2.X0(R.string.start_a, composer_);
+        String personaStartAText = s_2.X0(R.string.start_a, composer);
 
-        b0_2 labelStyle1 = typography.j;
-        long textColor = s_2.Y(composer_).n();
+        b0_2 personaStartAStyle = typography.j;
+        long textColor = s_2.Y(composer).n();
         c2.z_2 boldWeight = c2.z_2.G;
 
-        c7_2.b(label1, x0_2.v(companion, 0.5F), textColor, 0L, null, boldWeight, null, 0L, null,
-                null, 0L, 0, false, 0, 0, null, labelStyle1, composer_, 196656, 0, 65496);
+        c7_2.b(personaStartAText, x0_2.v(companion, 0.5F), textColor, 0L, null, boldWeight, null, 0L, null,
+                null, 0L, 0, false, 0, 0, null, personaStartAStyle, composer, 196656, 0, 65496);
 
-        String label2 = s_2.X0(R.string.session_with, composer_);
-        b0_2 textStyle1 = typography.j;
+        String sessionWithText = s_2.X0(R.string.session_with, composer);
+        b0_2 sessionWithStyle = typography.j;
 
-        c7_2.b(label2, null, s_2.Y(composer_).n(), 0L, null, boldWeight, null, 0L, null,
-                null, 0L, 0, false, 0, 0, null, textStyle1, composer_, 196608, 0, 65498);
+        c7_2.b(sessionWithText, null, s_2.Y(composer).n(), 0L, null, boldWeight, null, 0L, null,
+                null, 0L, 0, false, 0, 0, null, sessionWithStyle, composer, 196608, 0, 65498);
 
-        z_2.h(androidx.compose.foundation.layout.c_2.f(companion, cardMargin), composer_, 6);
+        z_2.h(androidx.compose.foundation.layout.c_2.f(companion, cardMargin), composer, 6);
 
         // Reading viewModel here resolves the lazy view model, so it must be creatable whenever
         // this content composes. The persona state and the fragment both go to
         // PersonaSelectHandler.
-        n1_2 collectedState = z_2.L(((PersonaViewModel) fragment.viewModel.getValue()).personas, fe.s_2.y, composer_);
+        n1_2 collectedState = z_2.L(((PersonaViewModel) fragment.viewModel.getValue()).personas, fe.s_2.y, composer);
 
         y.e.b(null, null, null, false, null,
-                x0.a_2.a_3.i, null, false, new PersonaSelectHandler(collectedState, fragment), composer_, 196608, 223);
-        e1_2.g(composer_, false, true, false, false);
+                x0.a_2.a_3.i, null, false, new PersonaSelectHandler(collectedState, fragment), composer, 196608, 223);
+        e1_2.g(composer, false, true, false, false);
 
-        z_2.h(androidx.compose.foundation.layout.c_2.f(companion, cardMargin), composer_, 6);
+        z_2.h(androidx.compose.foundation.layout.c_2.f(companion, cardMargin), composer, 6);
 
         x0.f_2 resumeRowModifier = androidx.compose.foundation.layout.b_2.f(androidx.compose.foundation.layout.c_2.e(companion),
                 cardPadding, cardMargin);
 
-        composer_.e(693286680);
+        composer.e(693286680);
 
-        a0_2 resumeLayoutPolicy = k1_2.a(x.e.f, x0.a_2.a_3.g, composer_);
-        composer_.e(-1323940314);
-        v1_2 rowLocalMap = composer_.R();
+        a0_2 resumeLayoutPolicy = k1_2.a(x.e.f, x0.a_2.a_3.g, composer);
+        composer.e(-1323940314);
+        v1_2 rowLocalMap = composer.R();
         s0.a_2 resumeContent = r_2.a(resumeRowModifier);
 
         if (!(applier instanceof l0.d_2)) {
             p8.a_2.M();
             throw null;
         }
-        composer_.r();
+        composer.r();
 
-        if (composer_.L) {
-            composer_.w(nodeConstructor);
+        if (composer.L) {
+            composer.w(nodeConstructor);
         } else {
-            composer_.B();
+            composer.B();
         }
-        z_2.O(composer_, resumeLayoutPolicy, setMeasurePolicy);
-        z_2.O(composer_, rowLocalMap, setLocalMap);
-        resumeContent.K(new o2_2<>(composer_), composer_, zero);
-        composer_.e(2058660585);
+        z_2.O(composer, resumeLayoutPolicy, setMeasurePolicy);
+        z_2.O(composer, rowLocalMap, setLocalMap);
+        resumeContent.K(new o2_2<>(composer), composer, zero);
+        composer.e(2058660585);
 
         x.n1_2 rowScope = x.n1_2.a;
 
         // The resume and let-go cards take identical modifiers except for the click handler. Keep
         // them in step so the row stays even.
         x0.f_2 paddedResumeModifier = androidx.compose.foundation.layout.b_2.e(z_2.n(androidx.compose.foundation.a_2.d(rowScope.a(companion, 1.0F,
-                true), new ResumeClick(fragment)), u_2.b(s_2.Y(composer_).w(), 0.25F), c0.g_2.a(cardMargin)), cardPadding);
+                true), new ResumeClick(fragment)), u_2.b(s_2.Y(composer).w(), 0.25F), c0.g_2.a(cardMargin)), cardPadding);
 
-        composer_.e(-483455358);
+        composer.e(-483455358);
 
-        a0_2 resumeBoxPolicy = x.o_2.a(startAlignment, composer_);
-        composer_.e(-1323940314);
-        v1_2 resumeLocalMap = composer_.R();
+        a0_2 resumeBoxPolicy = x.o_2.a(startAlignment, composer);
+        composer.e(-1323940314);
+        v1_2 resumeLocalMap = composer.R();
         s0.a_2 resumeBoxContent = r_2.a(paddedResumeModifier);
 
         if (!(applier instanceof l0.d_2)) {
             p8.a_2.M();
             throw null;
         }
-        composer_.r();
+        composer.r();
 
-        if (composer_.L) {
-            composer_.w(nodeConstructor);
+        if (composer.L) {
+            composer.w(nodeConstructor);
         } else {
-            composer_.B();
+            composer.B();
         }
-        z_2.O(composer_, resumeBoxPolicy, setMeasurePolicy);
-        z_2.O(composer_, resumeLocalMap, setLocalMap);
-        resumeBoxContent.K(new o2_2<>(composer_), composer_, zero);
-        composer_.e(2058660585);
+        z_2.O(composer, resumeBoxPolicy, setMeasurePolicy);
+        z_2.O(composer, resumeLocalMap, setLocalMap);
+        resumeBoxContent.K(new o2_2<>(composer), composer, zero);
+        composer.e(2058660585);
 
-        String resumeText = s_2.X0(R.string.resume, composer_);
+        String resumeText = s_2.X0(R.string.resume, composer);
         b0_2 resumeTextStyle = typography.j;
-        long resumeTextColor = s_2.Y(composer_).n();
+        long resumeTextColor = s_2.Y(composer).n();
 
         c7_2.b(resumeText, x0_2.v(companion, 0.5F), resumeTextColor, 0L, null, boldWeight,
-                null, 0L, null, null, 0L, 0, false, 0, 0, null, resumeTextStyle, composer_, 196656, 0,
+                null, 0L, null, null, 0L, 0, false, 0, 0, null, resumeTextStyle, composer, 196656, 0,
                 65496);
 
-        String previousText = s_2.X0(R.string.previous, composer_);
+        String previousText = s_2.X0(R.string.previous, composer);
         b0_2 previousTextStyle = typography.j;
-        c7_2.b(previousText, null, s_2.Y(composer_).n(), 0L, null, boldWeight, null, 0L, null, null,
-                0L, 0, false, 0, 0, null, previousTextStyle, composer_, 196608, 0, 65498);
+        c7_2.b(previousText, null, s_2.Y(composer).n(), 0L, null, boldWeight, null, 0L, null, null,
+                0L, 0, false, 0, 0, null, previousTextStyle, composer, 196608, 0, 65498);
 
-        String sessionsText = s_2.X0(R.string.sessions, composer_);
+        String sessionsText = s_2.X0(R.string.sessions, composer);
         b0_2 sessionsTextStyle = typography.j;
-        c7_2.b(sessionsText, null, s_2.Y(composer_).n(), 0L, null, boldWeight, null, 0L, null, null,
-                0L, 0, false, 0, 0, null, sessionsTextStyle, composer_, 196608, 0, 65498);
+        c7_2.b(sessionsText, null, s_2.Y(composer).n(), 0L, null, boldWeight, null, 0L, null, null,
+                0L, 0, false, 0, 0, null, sessionsTextStyle, composer, 196608, 0, 65498);
 
-        e1_2.g(composer_, false, true, false, false);
+        e1_2.g(composer, false, true, false, false);
 
-        z_2.h(androidx.compose.foundation.layout.c_2.o(companion, cardMargin), composer_, 6);
+        z_2.h(androidx.compose.foundation.layout.c_2.o(companion, cardMargin), composer, 6);
 
         x0.f_2 paddedSessionsModifier = androidx.compose.foundation.layout.b_2.e(z_2.n(androidx.compose.foundation.a_2.d(rowScope.a(companion, 1.0F,
-                true), new SessionsClick(fragment)), u_2.b(s_2.Y(composer_).w(), 0.25F), c0.g_2.a(cardMargin)), cardPadding);
+                true), new SessionsClick(fragment)), u_2.b(s_2.Y(composer).w(), 0.25F), c0.g_2.a(cardMargin)), cardPadding);
 
-        composer_.e(-483455358);
+        composer.e(-483455358);
 
-        a0_2 sessionsBoxPolicy = x.o_2.a(startAlignment, composer_);
-        composer_.e(-1323940314);
-        v1_2 sessionsLocalMap = composer_.R();
+        a0_2 sessionsBoxPolicy = x.o_2.a(startAlignment, composer);
+        composer.e(-1323940314);
+        v1_2 sessionsLocalMap = composer.R();
         s0.a_2 sessionsBoxContent = r_2.a(paddedSessionsModifier);
 
         if (!(applier instanceof l0.d_2)) {
             p8.a_2.M();
             throw null;
         }
-        composer_.r();
+        composer.r();
 
-        if (composer_.L) {
-            composer_.w(nodeConstructor);
+        if (composer.L) {
+            composer.w(nodeConstructor);
         } else {
-            composer_.B();
+            composer.B();
         }
-        z_2.O(composer_, sessionsBoxPolicy, setMeasurePolicy);
-        z_2.O(composer_, sessionsLocalMap, setLocalMap);
-        sessionsBoxContent.K(new o2_2<>(composer_), composer_, zero);
-        composer_.e(2058660585);
+        z_2.O(composer, sessionsBoxPolicy, setMeasurePolicy);
+        z_2.O(composer, sessionsLocalMap, setLocalMap);
+        sessionsBoxContent.K(new o2_2<>(composer), composer, zero);
+        composer.e(2058660585);
 
         // The let-go card reuses start_a as its first line, like the persona card.
-        String startAText = s_2.X0(R.string.start_a, composer_);
+        String startAText = s_2.X0(R.string.start_a, composer);
         b0_2 startATextStyle = typography.j;
-        long startATextColor = s_2.Y(composer_).n();
+        long startATextColor = s_2.Y(composer).n();
 
         c7_2.b(startAText, x0_2.v(companion, 0.5F), startATextColor, 0L, null,
                 boldWeight, null, 0L, null, null, 0L, 0, false, 0, 0, null, startATextStyle,
-                composer_, 196656, 0, 65496);
+                composer, 196656, 0, 65496);
 
-        String letItGoText = s_2.X0(R.string.let_it_go, composer_);
+        String letItGoText = s_2.X0(R.string.let_it_go, composer);
         b0_2 letItGoTextStyle = typography.j;
-        c7_2.b(letItGoText, null, s_2.Y(composer_).n(), 0L, null, boldWeight, null, 0L, null, null, 0L,
-                0, false, 0, 0, null, letItGoTextStyle, composer_, 196608, 0, 65498);
+        c7_2.b(letItGoText, null, s_2.Y(composer).n(), 0L, null, boldWeight, null, 0L, null, null, 0L,
+                0, false, 0, 0, null, letItGoTextStyle, composer, 196608, 0, 65498);
 
-        String sessionText = s_2.X0(R.string.session, composer_);
+        String sessionText = s_2.X0(R.string.session, composer);
         b0_2 sessionTextStyle = typography.j;
-        c7_2.b(sessionText, null, s_2.Y(composer_).n(), 0L, null, boldWeight, null, 0L, null, null, 0L,
-                0, false, 0, 0, null, sessionTextStyle, composer_, 196608, 0, 65498);
+        c7_2.b(sessionText, null, s_2.Y(composer).n(), 0L, null, boldWeight, null, 0L, null, null, 0L,
+                0, false, 0, 0, null, sessionTextStyle, composer, 196608, 0, 65498);
 
         // These close, in order, the let-go card, the bottom row and the end column. The W calls
         // then close the outer box. Adding or removing a layout above needs a matching change
         // here.
-        e1_2.g(composer_, false, true, false, false);
-        e1_2.g(composer_, false, true, false, false);
-        e1_2.g(composer_, false, true, false, false);
-        composer_.W(false);
-        composer_.W(true);
-        composer_.W(false);
-        composer_.W(false);
+        e1_2.g(composer, false, true, false, false);
+        e1_2.g(composer, false, true, false, false);
+        e1_2.g(composer, false, true, false, false);
+        composer.W(false);
+        composer.W(true);
+        composer.W(false);
+        composer.W(false);
         // When a restart scope exists, recomposition reruns this function with the same fragment
         // and changed flags.
-        b2_2 recomposeScope = composer_.Z();
+        b2_2 recomposeScope = composer.Z();
 
         if (recomposeScope != null) {
             recomposeScope.d = new HomeComposeBlock(fragment, changed);

@@ -495,10 +495,10 @@ public final class PersonaManagerFragment extends Fragment implements PersonaLis
         // java.time is used from API 26 up, SimpleDateFormat below. Both use the same pattern, so
         // the title looks the same on every device: short weekday, short month, unpadded day,
         // four-digit year.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LocalDate now = LocalDate.now();
-            DateTimeFormatter ofPattern = DateTimeFormatter.ofPattern("EEE, MMM d, yyyy");
-            title = now.format(ofPattern);
+            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEE, MMM d, yyyy");
+            title = now.format(formatter);
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.getDefault());
             title = sdf.format(new Date());
@@ -544,9 +544,9 @@ public final class PersonaManagerFragment extends Fragment implements PersonaLis
             b6.a_2.a().f("FIRST_SESSION_CREATED", null);
         } else {
             OnboardingTracker.track(OnboardingEventType.SESSION_CREATED, topicId);
-            FirebaseAnalytics firebaseAnalytics2 = androidx.lifecycle.m_2.O;
-            if (firebaseAnalytics2 != null) {
-                firebaseAnalytics2.a(null, "NEW_SESSION_CREATED");
+            FirebaseAnalytics firebaseAnalytics = androidx.lifecycle.m_2.O;
+            if (firebaseAnalytics != null) {
+                firebaseAnalytics.a(null, "NEW_SESSION_CREATED");
             }
             b6.a_2.a().f("NEW_SESSION_CREATED", null);
         }

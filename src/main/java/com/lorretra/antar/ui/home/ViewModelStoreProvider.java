@@ -1,7 +1,6 @@
 package com.lorretra.antar.ui.home;
 
 import androidx.activity.s_2;
-import androidx.lifecycle.ViewModelStore;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -14,8 +13,7 @@ public final class ViewModelStoreProvider extends Lambda implements Function0 {
    public final Object invoke() {
       // The first call resolves the lazy owner, so the store belongs to the fragment rather than
       // its activity.
-      ViewModelStore vm = s_2.o(owner).getViewModelStore();
-      return vm;
+      return s_2.o(owner).getViewModelStore();
    }
 
 
